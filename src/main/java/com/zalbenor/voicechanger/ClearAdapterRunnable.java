@@ -1,0 +1,24 @@
+package com.zalbenor.voicechanger;
+
+import com.zalbenor.voicechanger.FileListActivity.FileListAdapter.FileEntry;
+
+/**
+ * 清除列表中的高亮项
+ * 
+ *
+ */
+class ClearAdapterRunnable implements Runnable{
+	
+	final ActivityHolder host;
+	
+	ClearAdapterRunnable(ActivityHolder holder){
+		host = holder;
+	}
+
+	@Override
+	public void run() {
+		// The cast picks the FileEntry overload when passing null.
+		host.activity.adapter.setHighlighted((FileEntry)null);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.zalbenor.voicechanger;
+
+import android.view.View;
+
+class DeleteClickListener implements View.OnClickListener {
+
+    final RenameDialog dialog;
+
+    DeleteClickListener(RenameDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        // With no listener the dialog just closes and the file is not reset.
+        if (dialog.listener != null) {
+            dialog.listener.onSelected(dialog.file);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalbenor.voicechanger;
+
+import java.io.File;
+
+/** Shares the audio file when the user confirms the message dialog. */
+class DeleteConfirmListener implements MessageDialog.ConfirmListener {
+
+    final ShowDeleteDialogRunnable holder;
+
+    DeleteConfirmListener(ShowDeleteDialogRunnable holder) {
+        this.holder = holder;
+    }
+
+    /** Shares the audio file. */
+    @Override
+    public void onConfirm() {
+        // Confirming shares the file of the captured item, the same one named in the dialog
+        // message.
+        holder.holder.activity.shareAudioFile(new File(holder.item.getPath()));
+    }
+}

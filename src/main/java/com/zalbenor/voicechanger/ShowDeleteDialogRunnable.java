@@ -1,0 +1,28 @@
+package com.zalbenor.voicechanger;
+
+import com.zalbenor.voicechanger.audio.AudioFile;
+
+/** Shows the message dialog offering to share the audio file. */
+class ShowDeleteDialogRunnable implements Runnable {
+
+    final RecordingFinishedListener holder;
+    final AudioFile item;
+
+    ShowDeleteDialogRunnable(RecordingFinishedListener holder, AudioFile item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    /** Shows the "share the file?" dialog on the main thread. */
+    @Override
+    public void run() {
+        // The message is the share_file string followed directly by the file name, with no
+        // separator.
+        holder.activity.volumeController.setMessage(
+                holder.activity.getResources().getString(R.string.share_file) + item.getFileName());
+        // Message and listener are set before show(). The listener is replaced on every run, so
+        // confirming acts on the latest file.
+        holder.activity.volumeController.setListener(new DeleteConfirmListener(this));
+        holder.activity.volumeController.show();
+    }
+}

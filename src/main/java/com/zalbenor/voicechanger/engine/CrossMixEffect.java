@@ -1,0 +1,70 @@
+package com.zalbenor.voicechanger.engine;
+
+import com.zalbenor.common.utils.CircularBuffer;
+import com.zalbenor.voicechanger.decoder.AudioInfo;
+import com.zalbenor.voicechanger.decoder.DecodedFrame;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * 交错混响效果
+ * <p>
+ */
+
+public class CrossMixEffect implements AudioEffect {
+	private CircularBuffer buffer = new CircularBuffer(40000);
+	private boolean active = false;
+	private int delayMs = 0;
+
+	public CrossMixEffect(int delayMs) {
+		this.delayMs = delayMs;
+	}
+
+	@Override
+	public void process(AudioInfo info, DecodedFrame frame) {
+		if (frame.data.length == 0) {
+			return;
+		}
+		buffer.size(false);
+		buffer.size(true);
+		int buffedSize = buffer.size(false);
+		if (buffedSize > delayMs * info.getChannelCount()) {
+			byte[] bufferContent = new byte[frame.data.length];
+			int recordSize = buffer.read(bufferContent, bufferContent.length);
+			short[] oldContent = new short[frame.data.length / 2];
+			// 16bit转成short
+			ByteBuffer.wrap(bufferContent).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(oldContent);
+			short[] content = new short[frame.data.length / 2];
+			// 16bit转成short
+			ByteBuffer.wrap(frame.data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(content);
+			// 叠加两层声音
+			for (int i = 0; i < recordSize / 2; i++) {
+				// The weights add up to 1.2, so loud samples can leave the 16-bit range. The sign
+				// check below then flips the top bit so the sample's sign matches mixed.
+				double mixed = content[i] * 0.80;
+				mixed += oldContent[i] * 0.40;
+				content[i] = (short) mixed;
+				if (content[i] * mixed < 0) {
+					content[i] = (short) (content[i] ^ 0x8000);// 反转最高位的符号位
+				}
+			}
+			// 写入声音内容
+			ByteBuffer.wrap(frame.data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(content);
+		}
+		// Stores the processed output, so the delayed signal feeds back into later frames.
+		buffer.write(frame.data, frame.data.length);
+	}
+
+	@Override
+	public boolean prepare(AudioInfo info) {
+		active = false;
+		return active;
+	}
+
+	@Override
+	public void close() {
+		active = false;
+	}
+
+}

@@ -1,0 +1,232 @@
+package com.zalbenor.voicechanger.engine;
+
+import com.zalbenor.voicechanger.audio.AudioFile;
+import com.zalbenor.voicechanger.audio.EncodingPlayer;
+import com.zalbenor.voicechanger.audio.Player;
+import com.zalbenor.voicechanger.audio.Sink;
+import com.zalbenor.voicechanger.audio.Source;
+import com.zalbenor.voicechanger.decoder.AudioDecoder;
+import com.zalbenor.voicechanger.decoder.AudioInfo;
+import com.zalbenor.voicechanger.decoder.DecodedFrame;
+
+/**
+ * Front end over PlaybackController. It switches between the normal and voice-changed sources,
+ * forwards callbacks to the delegate, and runs seeks on a worker thread.
+ */
+public class MediaAudioPlayer implements PlaybackListener {
+    public enum WorkType {
+        kMsgSeek,
+        kMsgSeekDone,
+        kMsgPauseSeekResume
+    }
+
+    public static class SeekParams extends MessageThread.Payload {
+        public long positionUs = 0;
+    }
+    private PlaybackListener delegate = null;
+    private boolean playing = false;
+    PlaybackController pipeline = null;
+    private Player outputSink = new EncodingPlayer();
+    private Sink source = null;
+    private AudioFile sink = null;
+    AudioEffect listener = null;
+    AudioDecoder decoder = new AudioDecoder();
+    private boolean seeking = false;
+    private Source normalFilter = new PlayerSourceA(this);
+    private Source voiceFilter = new PlayerSourceB(this);
+    private MessageThread worker = null;
+    private Source currentFilter = null;
+    private SeekParams seekRequest = new SeekParams();
+
+    /**
+     * Starts with the normal source and registers itself as the pipeline listener.
+     */
+    public MediaAudioPlayer() {
+        this.currentFilter = this.normalFilter;
+        this.pipeline = new PlaybackController();
+        this.pipeline.setListener(this);
+        this.pipeline.setPlayer(this.outputSink);
+        this.pipeline.setInputSource(this.currentFilter);
+    }
+
+    /**
+     * The frame is dropped, returning false, when no open Sink is set.
+     */
+    private boolean writeFrame(DecodedFrame entry) {
+        return (this.source == null || !this.source.isOpen()) ? false : this.source.write(entry);
+    }
+
+    private boolean writeInfo(AudioInfo stream) {
+        return this.source != null && this.source.write(stream);
+    }
+
+    /**
+     * Returns false when no open AudioFile is set.
+     */
+    final boolean decodeFrame(AudioInfo stream, DecodedFrame data) {
+        return (this.sink == null || !this.sink.isOpen()) ? false : this.sink.decode(stream, data);
+    }
+
+    private void decode(AudioInfo stream) {
+        if (this.sink != null) {
+            this.sink.decode(stream);
+        }
+    }
+
+    final void stopSink() {
+        if (this.source != null && this.source.isOpen()) {
+            this.source.close();
+        }
+    }
+
+    final void stopFilter() {
+        if (this.sink != null && this.sink.isOpen()) {
+            this.sink.close();
+        }
+    }
+
+    @Override
+    public void onFinished() {
+        if (this.delegate != null) {
+            this.delegate.onFinished();
+        }
+    }
+
+    @Override
+    public void onPosition(long position) {
+        if (this.delegate != null) {
+            this.delegate.onPosition(position);
+        }
+    }
+
+    public void setOutputSink(Player player) {
+        this.pipeline.setPlayer(player);
+        this.outputSink = player;
+    }
+
+    public void setSource(Sink sink2) {
+        this.source = sink2;
+    }
+
+    public void setSink(AudioFile fileHandler) {
+        this.sink = fileHandler;
+    }
+
+    public void setDelegate(PlaybackListener delegate2) {
+        this.delegate = delegate2;
+    }
+
+    public void setListener(AudioEffect listener2) {
+        synchronized (this) {
+            this.listener = listener2;
+        }
+    }
+
+    /**
+     * Synchronized with open, so a source swap cannot interleave with opening.
+     */
+    public synchronized void setVoiceChange(boolean voiceChange) {
+        if (voiceChange) {
+            this.currentFilter = this.voiceFilter;
+            this.pipeline.setInputSource(this.currentFilter);
+        } else {
+            this.currentFilter = this.normalFilter;
+            this.pipeline.setInputSource(this.currentFilter);
+        }
+    }
+
+    /**
+     * Closes and reopens the current source, then prepares the pipeline. playing is updated only
+     * when the source opens, and a worker is created only while playing is true.
+     */
+    public synchronized boolean open(Source.Info info) {
+        if (this.currentFilter == null) {
+            return false;
+        }
+        this.currentFilter.close();
+        if (this.currentFilter.open(info)) {
+            this.playing = this.pipeline.prepare();
+        }
+        if (this.playing) {
+            this.worker = new PlayerWorker(this);
+        }
+        return this.playing;
+    }
+
+    /**
+     * The pipeline is shut down before the worker is quit.
+     */
+    public synchronized void release() throws InterruptedException {
+        this.pipeline.shutdown();
+        this.playing = false;
+        if (this.worker != null) {
+            this.worker.quit();
+            this.worker = null;
+        }
+    }
+
+    public void play(long positionUs) throws InterruptedException {
+        this.seeking = false;
+        this.pipeline.playFrom(positionUs);
+    }
+
+    public Source getCurrentFilter() {
+        return this.currentFilter;
+    }
+
+    /**
+     * One SeekParams object is reused, so a later call overwrites the position of a request not
+     * yet handled. After pause() a plain kMsgSeek is posted, otherwise kMsgPauseSeekResume.
+     * Nothing is posted until open has created the worker.
+     */
+    public void seek(long positionUs) throws InterruptedException {
+        this.seekRequest.positionUs = positionUs;
+        if (this.worker != null) {
+            this.worker.post((this.seeking ? WorkType.kMsgSeek : WorkType.kMsgPauseSeekResume).ordinal(), this.seekRequest, true);
+        }
+    }
+
+    public PlaybackListener getDelegate() {
+        return this.delegate;
+    }
+
+    public AudioEffect getListener() {
+        return this.listener;
+    }
+
+    public boolean isPlaying() {
+        return this.playing;
+    }
+
+    public boolean isPaused() {
+        return this.pipeline.isPlaying();
+    }
+
+    public boolean isStopped() {
+        return this.pipeline.isRunning();
+    }
+
+    public boolean isSeeking() {
+        return this.pipeline.isFinished();
+    }
+
+    public void pause() throws InterruptedException {
+        // This flag makes seek() post kMsgSeek instead of a pause-seek-resume.
+        this.seeking = true;
+        this.pipeline.pause();
+    }
+
+    public void resume() throws InterruptedException {
+        this.seeking = false;
+        this.pipeline.resume();
+    }
+
+    public void seekAndResume() throws InterruptedException {
+        this.seeking = false;
+        this.pipeline.restart();
+    }
+
+    public void stop() throws InterruptedException {
+        this.pipeline.shutdown();
+    }
+}

@@ -1,0 +1,111 @@
+package com.zalbenor.voicechanger.engine;
+
+import com.zalbenor.voicechanger.audio.Source;
+import com.zalbenor.voicechanger.decoder.AudioInfo;
+import com.zalbenor.voicechanger.decoder.DecodedFrame;
+
+/**
+ * 播放器的固定格式输入源（单声道、44100Hz、16位）
+ */
+
+class PlayerSourceB implements Source {
+    /**
+     * Fixed-format source. Frames come from player.readData() instead of a decoder.
+     */
+    final MediaAudioPlayer player;
+    private AudioInfo format;
+    private boolean prepared = false ;
+    private boolean configured = false;
+    private boolean notified = false;
+
+    PlayerSourceB(MediaAudioPlayer player) {
+        this.player = player;
+        this.format = new AudioInfo();
+        prepared = false;
+        configured = false;
+        notified = false;
+    }
+
+    @Override
+    public AudioInfo getStream() {
+        return this.format;
+    }
+
+    /**
+     * No-op, since the data has no seekable position.
+     */
+    @Override
+    public void seek(long positionUs) {
+    }
+
+    @Override
+    public boolean open(Info info) {
+        // The format is fixed here. A read() before open() uses a freshly constructed AudioInfo.
+        format.channelCount = 1;
+        format.sampleRate = 44100;
+        format.sixteenBit = true;
+
+        return true;
+    }
+
+    @Override
+    public boolean read(DecodedFrame frame) {
+        if (! prepared) {
+            player.adjustSink(this.format);
+            prepared = true;
+        }
+        if (! configured) {
+            player.configDecorator(this.format);
+            configured = true;
+        }
+
+        if (! notified) {
+            synchronized (this) {
+                if (player.listener != null) {
+                    player.listener.decode(this.format);
+                }
+            }
+            notified = true;
+        }
+
+        // The frame goes to the player before the listener, the reverse of PlayerSourceA.
+        if (player.readData(frame)) {
+            player.writeFrame(this.format, frame);
+            synchronized (this) {
+                if (player.listener != null) {
+                    player.listener.decode(this.format, frame);
+                }
+            }
+        }
+
+        // Always true, so process() never marks this source as ended.
+        return true;
+    }
+
+    @Override
+    public boolean isEnded() {
+        // Always true, so every isEnded() gate in PlaybackController passes for this source.
+        return true;
+    }
+
+    @Override
+    public void close() {
+        if (prepared) {
+            player.stopSink();
+            prepared = false;
+        }
+        if (configured) {
+            player.stopFilter();
+            configured = false;
+        }
+        if (notified) {
+            synchronized (this) {
+                if (player.listener != null) {
+                    player.listener.close();
+                }
+            }
+            notified = false;
+        }
+    }
+
+}
