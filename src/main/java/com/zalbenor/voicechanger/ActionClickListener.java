@@ -3,7 +3,7 @@ package com.zalbenor.voicechanger;
 import android.view.View;
 import android.widget.Toast;
 
-import com.zalbenor.voicechanger.FileListActivity.FileListAdapter.FileEntry;
+import com.zalbenor.voicechanger.FileListActivity.FileAdapter.FileEntry;
 
 import java.util.Set;
 

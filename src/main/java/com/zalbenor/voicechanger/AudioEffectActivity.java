@@ -319,9 +319,9 @@ public class AudioEffectActivity extends AppCompatActivity {
                 }
                 button.setStatus(2);
                 item.active = true;
-                activity.audioPlayer.setDecoder((AudioFile) null);
-                activity.audioPlayer.setSource(activity.passThroughSource);
-                activity.audioPlayer.setListener(new StatusPlaybackListener(activity, button, item));
+                activity.audioPlayer.setSink((AudioFile) null);
+                activity.audioPlayer.setOutputSink(activity.passThroughSource);
+                activity.audioPlayer.setDelegate(new StatusPlaybackListener(activity, button, item));
                 activity.startEffectPlayback(item.effect);
                 // Recorded last, so a second click on the same item goes to the else branch.
                 activity.effectAdapter.setSelectedItem(item);
@@ -344,7 +344,7 @@ public class AudioEffectActivity extends AppCompatActivity {
                 } else {
                     // Otherwise the same effect restarts, and the current source and listener are
                     // kept.
-                    activity.audioPlayer.setDecoder((AudioFile) null);
+                    activity.audioPlayer.setSink((AudioFile) null);
                     activity.startEffectPlayback(item.effect);
                     button.setStatus(2);
                 }
@@ -380,8 +380,8 @@ public class AudioEffectActivity extends AppCompatActivity {
             // Locked before notifyDataSetChanged, so the rebound rows come out disabled until
             // onFinished.
             activity.effectAdapter.setLocked(true);
-            activity.audioPlayer.setSource(activity.effectSource);
-            activity.audioPlayer.setListener(new EffectPlaybackListener(activity, button, item));
+            activity.audioPlayer.setOutputSink(activity.effectSource);
+            activity.audioPlayer.setDelegate(new EffectPlaybackListener(activity, button, item));
             activity.startEffectPlayback(item.effect);
             activity.effectAdapter.setSelectedItem(item);
             activity.effectAdapter.notifyDataSetChanged();
@@ -412,11 +412,7 @@ public class AudioEffectActivity extends AppCompatActivity {
         public void onFinished() {
             // Posted to the grid so the view changes run on the UI thread, whatever thread calls
             // onFinished.
-            activity.effectGrid.post(() -> {
-                activity.progressBar.setVisibility(View.GONE);
-                activity.effectAdapter.setLocked(false);
-                activity.effectAdapter.updateGridHeight();
-            });
+            activity.effectGrid.post(new HideListRunnable(this));
         }
     }
 
@@ -442,10 +438,7 @@ public class AudioEffectActivity extends AppCompatActivity {
 
         @Override
         public void onFinished() {
-            activity.effectGrid.post(() -> {
-                button.setStatus(1);
-                item.active = false;
-            });
+            activity.effectGrid.post(new ResetItemRunnable(this));
         }
     }
 
@@ -459,12 +452,12 @@ public class AudioEffectActivity extends AppCompatActivity {
         String outFile = Mp3RecordWriter.resolveOutputFile("temp_audio.mp3");
         info.setPath(outFile);
 
-        audioPlayer.setFilter(effect);
+        audioPlayer.setListener(effect);
         if (audioPlayer.open(info)) {
             try {
-                durationMs = audioPlayer.getCurrentFilter().getInfo().getDurationMs();
+                durationMs = audioPlayer.getCurrentFilter().getStream().getDurationUs();
                 progressBar.setMax(100);
-                audioPlayer.seek(0);
+                audioPlayer.play(0);
             } catch (InterruptedException e) {
             }
         }
@@ -494,7 +487,8 @@ public class AudioEffectActivity extends AppCompatActivity {
     }
 
     /**
-     * If stop is interrupted, release is skipped.
+     * If stop is interrupted, release is skipped. The player is left set for a preview, so no
+     * export's silent controller or file outlives it.
      */
     public void stopPlayback() {
         try {
@@ -502,6 +496,8 @@ public class AudioEffectActivity extends AppCompatActivity {
             audioPlayer.release();
         } catch (InterruptedException e) {
         }
+        audioPlayer.setSink(null);
+        audioPlayer.setOutputSink(passThroughSource);
     }
 
     @Override

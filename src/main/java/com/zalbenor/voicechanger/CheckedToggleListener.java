@@ -11,7 +11,7 @@ class CheckedToggleListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton checkBoxView, boolean enabled) {
 
         // A checked box means the effect is applied, so bypass is the inverse.
-        activity.effectSettings.setBypassed(!enabled);
+        activity.effectSettings.setMuted(!enabled);
     }
 
     final MainActivity activity;

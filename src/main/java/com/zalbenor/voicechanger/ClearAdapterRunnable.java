@@ -1,6 +1,6 @@
 package com.zalbenor.voicechanger;
 
-import com.zalbenor.voicechanger.FileListActivity.FileListAdapter.FileEntry;
+import com.zalbenor.voicechanger.FileListActivity.FileAdapter.FileEntry;
 
 /**
  * 清除列表中的高亮项

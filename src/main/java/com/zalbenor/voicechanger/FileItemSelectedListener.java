@@ -3,7 +3,7 @@ package com.zalbenor.voicechanger;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zalbenor.voicechanger.FileListActivity.FileListAdapter.FileEntry;
+import com.zalbenor.voicechanger.FileListActivity.FileAdapter.FileEntry;
 
 /**
  * 列表被选中事件处理程序

@@ -173,7 +173,7 @@ public class FileListActivity extends AppCompatActivity {
 
             // Try to load the files
             File dataDir = new File(directory);
-            File[] files = dataDir.listFiles(new Mp3FileFilter());
+            File[] files = dataDir.listFiles(new Mp3FileFilter(this));
 
             // Sort the files
             Arrays.sort(files, fileComparator);
@@ -470,7 +470,7 @@ public class FileListActivity extends AppCompatActivity {
         try {
             
             audioPlayer.stop();
-            audioPlayer.close();
+            audioPlayer.release();
             
         } catch (InterruptedException e) {
         }
@@ -551,12 +551,12 @@ public class FileListActivity extends AppCompatActivity {
         deleteButton.setCompoundDrawables(null, deleteIconSelected, null, null);
 
         closeButton.setOnClickListener(new CloseClickListener(this));
-        sendButton.setOnClickListener(new DeselectClickListener(this));
+        sendButton.setOnClickListener(new ActionClickListener(this));
         playButton.setOnClickListener(new ToggleClickListener(this));
-        deleteButton.setOnClickListener(new ActionClickListener(this));
+        deleteButton.setOnClickListener(new DeselectClickListener(this));
 
-        audioPlayer.setController(playbackListener);
-        audioPlayer.setListener(new ActivityHolder(this));
+        audioPlayer.setOutputSink(playbackListener);
+        audioPlayer.setDelegate(new ActivityHolder(this));
         
         // Must run after the adapter and all icons exist, since it reads both. It replaces the
         // icons set above.

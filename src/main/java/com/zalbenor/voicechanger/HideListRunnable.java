@@ -16,7 +16,7 @@ class HideListRunnable implements Runnable {
         holder.activity.stopPlayback();
         // Selection mode is turned off before the refresh so the redraw reflects it. The progress
         // bar is hidden last.
-        holder.activity.effectAdapter.setSelectionMode(false);
+        holder.activity.effectAdapter.setLocked(false);
         holder.activity.effectAdapter.notifyDataSetChanged();
         holder.activity.progressBar.setVisibility(View.GONE);
     }

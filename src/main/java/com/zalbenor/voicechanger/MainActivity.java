@@ -236,15 +236,15 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	protected void startPlayback() {
 	    // Pitch range, handler, listener and mute are all set before open(null).
-	    player.setPitchRange(pitchRange);
+	    player.setListener(pitchRange);
 	    recorder.setHandler(tempFiles);
 
-	    player.setListener(new ElapsedTimeListener(this));	    
-	    player.setMuted(true);
+	    player.setDelegate(new ElapsedTimeListener(this));	    
+	    player.setVoiceChange(true);
 	    // The seek runs only when open reports success.
 	    if (player.open(null)) {
 			try {
-				player.seekTo(position);
+				player.play(position);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -254,6 +254,7 @@ public class MainActivity extends AppCompatActivity {
 		 // Play and save are disabled only while recording.
 		 switch (status) {
 		   case NONE:
+			   recordButton.setStatus(0);
 			   recordButton.setDisabled(false);
 			   playButton.setEnabled(true);
 			   saveButton.setEnabled(true);
@@ -324,9 +325,9 @@ public class MainActivity extends AppCompatActivity {
 
 		// Muted before it is handed to the player.
 		effectSettings.setMuted(true);
-		player.setEffect(effectSettings);
+		player.setOutputSink(effectSettings);
 				
-		voicePicker.setOnValueChangedListener(new VoicePickerListener(this));
+		voicePicker.setOnValueChangedListener(new PickerValueListener(this));
 				
 		recordButton.setOnClickListener(new RecordButtonListener(this));
 		playButton.setOnClickListener(new PickMusicListener(this));

@@ -7,9 +7,9 @@ import java.io.FileFilter;
  * Lists saved recordings. owner is stored but not read here.
  */
 class Mp3FileFilter implements FileFilter {
-    final FileListActivity.FileListCallback owner;
+    final FileListActivity.FileAdapter owner;
 
-    Mp3FileFilter(FileListActivity.FileListCallback adapter) {
+    Mp3FileFilter(FileListActivity.FileAdapter adapter) {
         owner = adapter;
     }
 

@@ -11,7 +11,7 @@ class PickerValueListener implements NumberPicker.OnValueChangeListener {
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         // The picker value indexes voiceOptions, so the picker's range must stay within that
         // array.
-        final float value = activity.voiceOptions[picker.getValue()].getPitch();
+        final float value = activity.voiceOptions[picker.getValue()].getSemitones();
 
         activity.pitchRange.setPitch(value);
     }

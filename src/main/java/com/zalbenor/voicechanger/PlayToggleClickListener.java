@@ -54,7 +54,7 @@ class PlayToggleClickListener implements View.OnClickListener {
             }
             button.setStatus(2);
             // This listener resets the button to 1 when playback finishes.
-            activity.audioPlayer.setListener(new PlaybackCompleteListener(this));
+            activity.audioPlayer.setDelegate(new PlaybackCompleteListener(this));
             activity.startEffectPlayback(activity.neutralEffect);
         }
     }

@@ -10,7 +10,7 @@ class PlayerCallback implements RenameDialog.OnRenameListener {
     @Override
     public void onSelected(AudioFile selected) {
 
-        selected.length();
+        selected.reset();
     }
 
     /**

@@ -25,12 +25,12 @@ class RecordButtonListener implements View.OnClickListener {
             activity.stopPlayback();
 
             // Re-connect the player and recorder
-            activity.player.connect(activity.recorder);
-            activity.recorder.connect(activity.tempFiles);
+            activity.player.setSource(activity.recorder);
+            activity.recorder.setHandler(activity.tempFiles);
                         
             try {
                 // Only an open player is rewound to the start.
-                if (activity.player.isOpen()) {
+                if (activity.player.isPlaying()) {
                     
                     activity.player.seek(0L);
                 }

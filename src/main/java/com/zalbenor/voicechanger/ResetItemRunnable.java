@@ -15,7 +15,7 @@ class ResetItemRunnable implements Runnable {
         holder.button.setStatus(1);
         // Cleared before notifyDataSetChanged so the list redraws without the playing mark; status
         // 1 is the idle button state.
-        holder.item.playing = false;
+        holder.item.active = false;
         holder.activity.effectAdapter.notifyDataSetChanged();
     }
 }

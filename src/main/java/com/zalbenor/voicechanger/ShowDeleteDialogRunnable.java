@@ -24,5 +24,8 @@ class ShowDeleteDialogRunnable implements Runnable {
         // confirming acts on the latest file.
         holder.activity.volumeController.setListener(new DeleteConfirmListener(this));
         holder.activity.volumeController.show();
+        // The rename dialog opens over the share prompt, on the same file.
+        holder.activity.visualizer.file = item;
+        holder.activity.visualizer.show();
     }
 }

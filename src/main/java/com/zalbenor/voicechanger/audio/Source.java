@@ -61,7 +61,7 @@ public interface Source {
 	 * @param f
 	 * @return 是否读取成功
 	 */
-	boolean readFrame(DecodedFrame f);
+	boolean read(DecodedFrame f);
 	
 	/**
 	 * 当音频文件读取过所有的帧数据是返回true，否则就返回false。

@@ -1,6 +1,6 @@
 package com.zalbenor.voicechanger.engine;
 
-import com.zalbenor.common.utils.CircularBuffer;
+import com.zalbenor.common.utils.RingBuffer;
 import com.zalbenor.voicechanger.decoder.AudioInfo;
 import com.zalbenor.voicechanger.decoder.DecodedFrame;
 
@@ -13,7 +13,7 @@ import java.nio.ByteOrder;
  */
 
 public class CrossMixEffect implements AudioEffect {
-	private CircularBuffer buffer = new CircularBuffer(40000);
+	private RingBuffer buffer = new RingBuffer(40000);
 	private boolean active = false;
 	private int delayMs = 0;
 
@@ -26,9 +26,9 @@ public class CrossMixEffect implements AudioEffect {
 		if (frame.data.length == 0) {
 			return;
 		}
-		buffer.size(false);
-		buffer.size(true);
-		int buffedSize = buffer.size(false);
+		buffer.available(false);
+		buffer.available(true);
+		int buffedSize = buffer.available(false);
 		if (buffedSize > delayMs * info.getChannelCount()) {
 			byte[] bufferContent = new byte[frame.data.length];
 			int recordSize = buffer.read(bufferContent, bufferContent.length);

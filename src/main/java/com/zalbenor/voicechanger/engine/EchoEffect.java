@@ -1,6 +1,6 @@
 package com.zalbenor.voicechanger.engine;
 
-import com.zalbenor.common.utils.CircularBuffer;
+import com.zalbenor.common.utils.RingBuffer;
 import com.zalbenor.voicechanger.decoder.AudioInfo;
 import com.zalbenor.voicechanger.decoder.DecodedFrame;
 
@@ -16,7 +16,7 @@ public class EchoEffect implements AudioEffect {
 	/**
 	 * Holds past input frames as the delayed signal.
 	 */
-	private CircularBuffer buffer = new CircularBuffer(40000);
+	private RingBuffer buffer = new RingBuffer(40000);
 	private boolean active = false;
 	private int delayMs = 0;
 
@@ -29,9 +29,9 @@ public class EchoEffect implements AudioEffect {
 		if (frame.data.length == 0) {
 			return;
 		}
-		buffer.size(false);
-		buffer.size(true);
-		int buffedSize = buffer.size(false);
+		buffer.available(false);
+		buffer.available(true);
+		int buffedSize = buffer.available(false);
 		// Mixing starts only once more than delayMs * channelCount bytes are buffered. Until then
 		// frames pass through and are only stored.
 		if (buffedSize > delayMs * info.getChannelCount()) {

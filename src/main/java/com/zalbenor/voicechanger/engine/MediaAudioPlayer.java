@@ -2,7 +2,6 @@ package com.zalbenor.voicechanger.engine;
 
 import com.zalbenor.voicechanger.audio.AudioFile;
 import com.zalbenor.voicechanger.audio.EncodingPlayer;
-import com.zalbenor.voicechanger.audio.Player;
 import com.zalbenor.voicechanger.audio.Sink;
 import com.zalbenor.voicechanger.audio.Source;
 import com.zalbenor.voicechanger.decoder.AudioDecoder;
@@ -26,7 +25,7 @@ public class MediaAudioPlayer implements PlaybackListener {
     private PlaybackListener delegate = null;
     private boolean playing = false;
     PlaybackController pipeline = null;
-    private Player outputSink = new EncodingPlayer();
+    private com.zalbenor.voicechanger.audio.PlaybackController outputSink = new EncodingPlayer();
     private Sink source = null;
     private AudioFile sink = null;
     AudioEffect listener = null;
@@ -52,22 +51,22 @@ public class MediaAudioPlayer implements PlaybackListener {
     /**
      * The frame is dropped, returning false, when no open Sink is set.
      */
-    private boolean writeFrame(DecodedFrame entry) {
+    boolean readData(DecodedFrame entry) {
         return (this.source == null || !this.source.isOpen()) ? false : this.source.write(entry);
     }
 
-    private boolean writeInfo(AudioInfo stream) {
+    boolean adjustSink(AudioInfo stream) {
         return this.source != null && this.source.write(stream);
     }
 
     /**
      * Returns false when no open AudioFile is set.
      */
-    final boolean decodeFrame(AudioInfo stream, DecodedFrame data) {
+    final boolean writeFrame(AudioInfo stream, DecodedFrame data) {
         return (this.sink == null || !this.sink.isOpen()) ? false : this.sink.decode(stream, data);
     }
 
-    private void decode(AudioInfo stream) {
+    void configDecorator(AudioInfo stream) {
         if (this.sink != null) {
             this.sink.decode(stream);
         }
@@ -99,7 +98,7 @@ public class MediaAudioPlayer implements PlaybackListener {
         }
     }
 
-    public void setOutputSink(Player player) {
+    public void setOutputSink(com.zalbenor.voicechanger.audio.PlaybackController player) {
         this.pipeline.setPlayer(player);
         this.outputSink = player;
     }

@@ -73,13 +73,14 @@ public class MicRecorder implements Sink {
             this.ringBuffer.clear();
             // The device buffer size is doubled for stereo, so 4096 becomes 8192 bytes.
             this.chunk = new byte[(AudioOutput.getInstance().getBufferSize() * (stream.getChannelCount() == 2 ? 2 : 1))];
+            // The file is opened before the worker starts handing it captured frames.
+            if (this.handler != null) {
+                this.handler.decode(stream);
+            }
             this.worker = new RecorderWorker(this);
             try {
                 this.worker.post(WorkType.kMsgResume.ordinal(), this.recordParams, false);
             } catch (InterruptedException e) {
-            }
-            if (this.handler != null) {
-                this.handler.decode(stream);
             }
         } else {
             this.recording = false;

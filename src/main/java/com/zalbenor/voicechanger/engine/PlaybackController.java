@@ -1,6 +1,5 @@
 package com.zalbenor.voicechanger.engine;
 
-import com.zalbenor.voicechanger.audio.AudioPlayer;
 import com.zalbenor.voicechanger.audio.Decoder;
 import com.zalbenor.voicechanger.audio.Source;
 import com.zalbenor.voicechanger.decoder.AudioInfo;
@@ -34,7 +33,7 @@ public class PlaybackController {
     PlaybackState state = new PlaybackState();
     private PlaybackListener listener = null;
 
-    private AudioPlayer player = null;
+    private com.zalbenor.voicechanger.audio.PlaybackController player = null;
     private AudioInfo format = null;
 
     /**
@@ -196,10 +195,10 @@ public class PlaybackController {
     }
 
     private Decoder inputSource = null;
-    public void setPlayer(AudioPlayer player) {
+    public void setPlayer(com.zalbenor.voicechanger.audio.PlaybackController player) {
         this.player = player;
     }
-    public synchronized void setSource(Source source) {
+    public synchronized void setInputSource(Source source) {
         this.source = source;
     }
     public void setListener(PlaybackListener listener) {

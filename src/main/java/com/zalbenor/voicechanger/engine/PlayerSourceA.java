@@ -27,12 +27,12 @@ class PlayerSourceA implements Source {
 
     @Override
     public AudioInfo getStream() {
-        return player.decoder.getFormat();
+        return player.decoder.getInfo();
     }
 
     @Override
     public void seek(long positionUs) {
-        player.decoder.seek(positionUs);
+        player.decoder.seekTo(positionUs);
     }
 
     @Override
@@ -48,23 +48,23 @@ class PlayerSourceA implements Source {
 
     @Override
     public boolean read(DecodedFrame frame) {
-        boolean result = player.decoder.read(frame);
+        boolean result = player.decoder.readFrame(frame);
 
         // Runs after the first decoder read, so getFormat() reflects the opened stream. Each step
         // runs once until close() clears its flag.
         if (! prepared) {
-            player.adjustSink(player.decoder.getFormat());
+            player.adjustSink(player.decoder.getInfo());
             prepared = true;
         }
         if (! configured) {
-            player.configDecorator(player.decoder.getFormat());
+            player.configDecorator(player.decoder.getInfo());
             configured = true;
         }
 
         if (! notified) {
             synchronized (this) {
                 if (player.listener != null) {
-                    player.listener.decode(player.decoder.getFormat());
+                    player.listener.prepare(player.decoder.getInfo());
                 }
             }
             notified = true;
@@ -75,10 +75,10 @@ class PlayerSourceA implements Source {
         if (result && frame.data != null) {
             synchronized (this) {
                 if (player.listener != null) {
-                    player.listener.decode(player.decoder.getFormat(), frame);
+                    player.listener.process(player.decoder.getInfo(), frame);
                 }
             }
-            player.writeFrame(player.decoder.getFormat(), frame);
+            player.writeFrame(player.decoder.getInfo(), frame);
         }
 
         return result;
@@ -87,12 +87,12 @@ class PlayerSourceA implements Source {
     @Override
     public boolean isEnded() {
         // Returns the decoder's isOpen() value.
-        return player.decoder.isOpen();
+        return player.decoder.isDecoderOpen();
     }
 
     @Override
     public void close() {
-        player.decoder.close();
+        player.decoder.release();
 
         // Each teardown runs only if read() performed the matching setup.
         if (prepared) {

@@ -62,7 +62,7 @@ class PlayerSourceB implements Source {
         if (! notified) {
             synchronized (this) {
                 if (player.listener != null) {
-                    player.listener.decode(this.format);
+                    player.listener.prepare(this.format);
                 }
             }
             notified = true;
@@ -73,7 +73,7 @@ class PlayerSourceB implements Source {
             player.writeFrame(this.format, frame);
             synchronized (this) {
                 if (player.listener != null) {
-                    player.listener.decode(this.format, frame);
+                    player.listener.process(this.format, frame);
                 }
             }
         }
