@@ -305,9 +305,11 @@ public class AudioEffectActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // A different item (or the neutral effect) is current: restart preview with this item.
+            // A different item (or the neutral effect, or an export) is current: restart preview
+            // with this item.
             if (activity.effectAdapter.getSelectedItem() != item
-                    || activity.audioPlayer.getListener() == activity.neutralEffect) {
+                    || activity.audioPlayer.getListener() == activity.neutralEffect
+                    || activity.audioPlayer.getDelegate() instanceof EffectPlaybackListener) {
                 // Stops the old playback before the source and listener are swapped. The previous
                 // preview item is then reset, so only one item shows as active.
                 activity.stopPlayback();
@@ -316,6 +318,8 @@ public class AudioEffectActivity extends AppCompatActivity {
                     StatusPlaybackListener spl = (StatusPlaybackListener) listener;
                     spl.button.setStatus(1);
                     spl.item.active = false;
+                } else if (listener instanceof PlaybackCompleteListener) {
+                    ((PlaybackCompleteListener) listener).holder.button.setStatus(1);
                 }
                 button.setStatus(2);
                 item.active = true;
@@ -372,6 +376,8 @@ public class AudioEffectActivity extends AppCompatActivity {
                 StatusPlaybackListener spl = (StatusPlaybackListener) listener;
                 spl.button.setStatus(1);
                 spl.item.active = false;
+            } else if (listener instanceof PlaybackCompleteListener) {
+                ((PlaybackCompleteListener) listener).holder.button.setStatus(1);
             }
             // The file name is built with timestampedName from the item's localized name.
             activity.effectOutput.setFilePath(Mp3RecordWriter.timestampedName(activity.getString(item.nameRes)));
@@ -488,7 +494,7 @@ public class AudioEffectActivity extends AppCompatActivity {
 
     /**
      * If stop is interrupted, release is skipped. The player is left set for a preview, so no
-     * export's silent controller or file outlives it.
+     * export's silent controller or file outlives it, nor its locked grid.
      */
     public void stopPlayback() {
         try {
@@ -498,6 +504,11 @@ public class AudioEffectActivity extends AppCompatActivity {
         }
         audioPlayer.setSink(null);
         audioPlayer.setOutputSink(passThroughSource);
+        if (effectAdapter.locked) {
+            effectAdapter.setLocked(false);
+            effectAdapter.notifyDataSetChanged();
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     @Override

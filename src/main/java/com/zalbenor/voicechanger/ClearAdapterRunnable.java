@@ -17,8 +17,11 @@ class ClearAdapterRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		// The cast picks the FileEntry overload when passing null.
-		host.activity.adapter.setHighlighted((FileEntry)null);
+		// The cast picks the FileEntry overload when passing null. Skipped once another file
+		// plays: a clear posted before its tap must not take its highlight (isSeeking() reports
+		// the pipeline's end).
+		if (host.activity.audioPlayer.isSeeking())
+			host.activity.adapter.setHighlighted((FileEntry)null);
 	}
 
 }

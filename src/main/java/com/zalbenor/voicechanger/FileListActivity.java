@@ -174,6 +174,8 @@ public class FileListActivity extends AppCompatActivity {
             // Try to load the files
             File dataDir = new File(directory);
             File[] files = dataDir.listFiles(new Mp3FileFilter(this));
+            // No folder yet (nothing recorded, or storage absent) lists nothing.
+            if (files == null) files = new File[0];
 
             // Sort the files
             Arrays.sort(files, fileComparator);

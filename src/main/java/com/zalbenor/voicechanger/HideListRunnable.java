@@ -2,7 +2,7 @@ package com.zalbenor.voicechanger;
 
 import android.view.View;
 
-/** Stops playback, exits selection mode and hides the progress bar. */
+/** Stops playback, unlocks the grid and hides the progress bar. */
 class HideListRunnable implements Runnable {
 
     final AudioEffectActivity.EffectPlaybackListener holder;
@@ -13,8 +13,13 @@ class HideListRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Skipped once another playback has started: an end reported before it must not stop it
+        // (isSeeking() reports the pipeline's end).
+        if (!holder.activity.audioPlayer.isSeeking()) {
+            return;
+        }
         holder.activity.stopPlayback();
-        // Selection mode is turned off before the refresh so the redraw reflects it. The progress
+        // The grid is unlocked before the refresh so the redraw reflects it. The progress
         // bar is hidden last.
         holder.activity.effectAdapter.setLocked(false);
         holder.activity.effectAdapter.notifyDataSetChanged();

@@ -51,6 +51,7 @@ class PlayToggleClickListener implements View.OnClickListener {
             PlaybackListener listener = activity.audioPlayer.getDelegate();
             if (listener instanceof AudioEffectActivity.StatusPlaybackListener) {
                 ((AudioEffectActivity.StatusPlaybackListener)listener).button.setStatus(1);
+                ((AudioEffectActivity.StatusPlaybackListener)listener).item.active = false;
             }
             button.setStatus(2);
             // This listener resets the button to 1 when playback finishes.

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -59,7 +60,7 @@ public class RenameDialog extends Dialog{
 			ContentResolver cr = getContext().getContentResolver();
 			long date = System.currentTimeMillis();
 			ContentValues values = buildMediaValues(getContext(), file, date);
-			Uri uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+			Uri uri = cr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			// The scan broadcast carries the content URI returned by insert, not the file path.
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(uri);
@@ -88,11 +89,16 @@ public class RenameDialog extends Dialog{
     	ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.AudioColumns.TITLE, file.getName());
         values.put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, "audio/x-mpeg");
+        values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.AudioColumns.DATE_TAKEN, timestamp);
         values.put(MediaStore.Audio.AudioColumns.DATE_MODIFIED, timestamp);
         values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, timestamp);
-        values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
+        } else {
+            // From Android 10 the media store refuses _data: it places the file by folder and name.
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, file.getParentFile().getName() + "/");
+        }
         values.put(MediaStore.Audio.AudioColumns.SIZE, file.length());
         // getDurationUs is in microseconds and the column takes milliseconds, so 3,500,000 us is
         // stored as 3500.

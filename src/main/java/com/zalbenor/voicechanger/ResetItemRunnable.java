@@ -11,6 +11,11 @@ class ResetItemRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Skipped once another playback has started: an end reported before it must not stop it
+        // (isSeeking() reports the pipeline's end).
+        if (!holder.activity.audioPlayer.isSeeking()) {
+            return;
+        }
         holder.activity.stopPlayback();
         holder.button.setStatus(1);
         // Cleared before notifyDataSetChanged so the list redraws without the playing mark; status

@@ -14,6 +14,11 @@ class StopPlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Skipped once another playback has started: an end reported before it must not stop it
+        // (isSeeking() reports the pipeline's end).
+        if (!holder.holder.activity.audioPlayer.isSeeking()) {
+            return;
+        }
         holder.holder.activity.stopPlayback();
         // Status 1 is the play button's idle state, the same one set when playback pauses.
         holder.holder.button.setStatus(1);

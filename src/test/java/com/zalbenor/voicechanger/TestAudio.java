@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -58,37 +59,45 @@ public final class TestAudio {
 		return path;
 	}
 
-	/** Everything the app writes to an AudioTrack from now on. */
+	/** Everything the app writes to an AudioTrack from now on, taken in real time as a device does. */
 	public static ByteArrayOutputStream played() {
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			synchronized (played) {
 				played.write(data, 0, data.length);
 			}
+			sleep(data.length / 2);
 		});
 		return played;
 	}
 
-	/** A microphone that hears a sine at hz, delivered in real time. */
-	public static void microphone(double hz) {
+	/**
+	 * A microphone that hears a sine at hz, delivered in real time; returns the count of samples
+	 * it has given (the host may start capture late, so a recording's length is told by it).
+	 */
+	public static AtomicLong microphone(double hz) {
+		AtomicLong n = new AtomicLong();
 		ShadowAudioRecord.AudioRecordSource mic = new ShadowAudioRecord.AudioRecordSource() {
-			long n = 0;
-
 			@Override
 			public int readInByteArray(byte[] data, int off, int size, boolean blocking) {
-				for (int i = 0; i < size / 2; i++, n++) {
-					int s = (int) (10000 * Math.sin(2 * Math.PI * hz * n / RATE));
+				for (int i = 0; i < size / 2; i++) {
+					int s = (int) (10000 * Math.sin(2 * Math.PI * hz * n.getAndIncrement() / RATE));
 					data[off + 2 * i] = (byte) s;
 					data[off + 2 * i + 1] = (byte) (s >> 8);
 				}
-				try {
-					Thread.sleep(size * 1000L / 2 / RATE);
-				} catch (InterruptedException e) {
-				}
+				sleep(size / 2);
 				return size / 2 * 2;
 			}
 		};
 		ShadowAudioRecord.setSourceProvider(r -> mic);
+		return n;
+	}
+
+	private static void sleep(int samples) {
+		try {
+			Thread.sleep(samples * 1000L / RATE);
+		} catch (InterruptedException e) {
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */

@@ -42,7 +42,7 @@ public class EncodingPlayer implements PlaybackController{
 
 	@Override
 	public void pause() {
-		// This has no effect before the worker has set playing.
+		// This has no effect before start() has set playing.
 		if( playing ) {
 			synchronized (lock) {
 				paused = true;
@@ -84,6 +84,9 @@ public class EncodingPlayer implements PlaybackController{
 
 	@Override
 	public void start() {
+		// Set before the worker runs, so a stop that comes at once is not missed.
+		stopRequested = false;
+		playing = true;
 		worker = new EncodingThread(this);
 		worker.start();
 	}

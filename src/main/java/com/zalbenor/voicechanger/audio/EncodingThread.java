@@ -14,9 +14,7 @@ class EncodingThread extends Thread{
 	
 	@Override
 	public void run() {
-		player.stopRequested = false;
 		DecodedFrame f = new DecodedFrame();
-		player.playing = true;
 		while(!player.stopRequested) {
 			// The pause wait runs only after a frame decodes successfully. An interrupt is logged
 			// and the wait resumes.

@@ -32,7 +32,7 @@ public class LoopPlayer implements PlaybackController{
 
 	@Override
 	public void pause() {
-		// This has no effect before the worker has set playing.
+		// This has no effect before start() has set playing.
 		if( playing ) {
 			synchronized (lock) {
 				paused = true;
@@ -74,6 +74,9 @@ public class LoopPlayer implements PlaybackController{
 
 	@Override
 	public void start() {
+		// Set before the worker runs, so a stop that comes at once is not missed.
+		stopRequested = false;
+		playing = true;
 		worker = new LoopThread(this);
 		worker.start();
 	}

@@ -19,8 +19,6 @@ class LoopThread extends Thread{
 	
 	@Override
 	public void run() {
-		player.stopRequested = false;
-		player.playing = true;
 		DecodedFrame f = new DecodedFrame();
 		// A stop request is only seen between frames, after any pause has ended.
 		while(!player.stopRequested) {
