@@ -47,6 +47,7 @@ public class MessageDialog extends Dialog {
     /** Sets the message text to display in the dialog. */
     public void setMessage(String message) {
         this.message = message;
+        if (messageView != null) messageView.setText(message);
     }
 
     /**
@@ -69,8 +70,7 @@ public class MessageDialog extends Dialog {
         saveImage.setBounds(0, dpToPx(20.0) / 2, dpToPx(20.0), dpToPx(20.0) * 3 / 2);
         saveButton.setCompoundDrawables(null, saveImage, null, null);
         messageView = (TextView)super.findViewById(R.id.messageView);
-        // The message is applied only here, when the dialog first builds its views; a later
-        // setMessage does not change the shown text.
+        // A message set before the views exist is applied here; later ones go to the view directly.
         if (message != null) messageView.setText(message);
         saveButton.setOnClickListener(new OkClickListener(this));
         dismissButton.setOnClickListener(new DismissClickListener(this));

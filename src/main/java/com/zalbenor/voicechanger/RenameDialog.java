@@ -34,8 +34,8 @@ public class RenameDialog extends Dialog{
 	}
 	
 	/**
-	 * Set this before the dialog is first shown; onCreate copies its file name into the input only
-	 * once.
+	 * Set this before the dialog is shown; onStart copies its file name into the input on every
+	 * show.
 	 */
 	AudioFile file;
 	
@@ -114,13 +114,18 @@ public class RenameDialog extends Dialog{
 		Button saveBtn = (Button)super.findViewById(R.id.save_button);
 		Button deleteBtn = (Button)super.findViewById(R.id.delete_button);
 		nameInput = (EditText)super.findViewById(R.id.file_name_input);
-		// If no file is set, the name input starts empty.
-		if(file != null) {
-			nameInput.setText(file.getFileName());
-		}
 		
 		saveBtn.setOnClickListener(new SaveClickListener(this));
 		deleteBtn.setOnClickListener(new DeleteClickListener(this));
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// If no file is set, the name input keeps its text.
+		if(file != null) {
+			nameInput.setText(file.getFileName());
+		}
 	}
 	
 }

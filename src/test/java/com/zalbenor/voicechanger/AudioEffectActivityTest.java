@@ -308,6 +308,40 @@ public class AudioEffectActivityTest {
     }
 
     @Test
+    public void aSecondExportsPromptsNameItsOwnFile() throws Exception {
+        File thin = export(1);
+        sharePrompt().findViewById(R.id.dismissButton).performClick();
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        rename.dismiss();
+        rowButton(3, R.id.layout_share).performClick();
+        TestAudio.waitFor(() -> exports().length == 2 && rename.isShowing());
+        File thick = Arrays.stream(exports()).filter(f -> f.getName().startsWith("Thick_")).findFirst().get();
+        MessageDialog prompt = sharePrompt();
+        assertTrue(((TextView) prompt.findViewById(R.id.messageView)).getText().toString().endsWith(thick.getName()));
+        assertEquals(thick.getName(), ((EditText) rename.findViewById(R.id.file_name_input)).getText().toString());
+        rename.findViewById(R.id.save_button).performClick();
+        assertTrue(thin.exists() && thick.exists());
+        prompt.findViewById(R.id.confirmButton).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(thick.getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    @Test
+    public void echoesStartEachPlaybackAndExportClean() throws Exception {
+        File first = export(9);
+        byte[] firstPcm = TestAudio.decodeMp3(first.getPath());
+        first.delete();
+        View box = rowButton(9, R.id.play_button);
+        box.performClick();
+        waitIdle(box);
+        byte[] preview = played.toByteArray();
+        box.performClick();
+        waitIdle(box);
+        assertArrayEquals(preview, playedSince(preview.length));
+        assertArrayEquals(firstPcm, TestAudio.decodeMp3(export(9).getPath()));
+    }
+
+    @Test
     public void previewsAfterAnExportAreHeardAndLeaveTheFileUntouched() throws Exception {
         // The exported item's own play button, another item's, and the play button below.
         for (int row : new int[] {1, 2, -1}) {

@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
@@ -28,6 +29,7 @@ import android.text.style.CharacterStyle;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -133,6 +137,31 @@ public class MainActivityTest {
 		pcm = TestAudio.decodeMp3(temp);
 		assertEquals(660, TestAudio.frequency(pcm), 15);
 		assertEquals(seconds(again.get()), seconds(pcm.length / 2), 0.1);
+	}
+
+	@Test
+	public void recordingWithStorageRemovedWritesNothingAndTheEffectsHaveNothingToPlay() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		MainActivity removed = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AtomicReference<Throwable> died = new AtomicReference<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.set(e));
+		AtomicLong given = TestAudio.microphone(440);
+		View record = removed.findViewById(R.id.recordButton);
+		TextView status = removed.findViewById(R.id.statusView);
+		record.performClick();
+		TestAudio.waitFor(() -> "00:01".contentEquals(status.getText()));
+		record.performClick();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(died.get());
+		assertTrue(seconds(given.get()) > 0.8);
+		assertEquals(0, new File(temp).getParentFile().list().length);
+
+		Intent next = shadowOf(removed).getNextStartedActivity();
+		AudioEffectActivity effects = Robolectric.buildActivity(AudioEffectActivity.class, next).setup().get();
+		ByteArrayOutputStream played = TestAudio.played();
+		((ViewGroup) effects.findViewById(R.id.file_button).getParent()).getChildAt(1).performClick();
+		run(300);
+		assertEquals(0, size(played));
 	}
 
 	@Test

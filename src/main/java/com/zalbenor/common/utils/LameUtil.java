@@ -64,9 +64,10 @@ public class LameUtil {
 
     /**
      * Encodes samples per channel (mono passes the same array twice) and returns the MP3 bytes
-     * written to mp3buf.
+     * written to mp3buf, or a negative error code, as LAME does, while no encoder is initialised.
      */
     public static int encode(short[] left, short[] right, int samples, byte[] mp3buf) {
+        if (lame == null) return -3;
         int[] l = new int[samples];
         int[] r = new int[samples];
         for (int i = 0; i < samples; i++) {

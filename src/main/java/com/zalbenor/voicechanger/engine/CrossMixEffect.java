@@ -58,6 +58,8 @@ public class CrossMixEffect implements AudioEffect {
 
 	@Override
 	public boolean prepare(AudioInfo info) {
+		// Each playback or export starts from an empty delay buffer.
+		buffer.clear();
 		active = false;
 		return active;
 	}

@@ -68,6 +68,8 @@ public class EchoEffect implements AudioEffect {
 	 */
 	@Override
 	public boolean prepare(AudioInfo info) {
+		// Each playback or export starts from an empty delay buffer.
+		buffer.clear();
 		active = false;
 		return active;
 	}
