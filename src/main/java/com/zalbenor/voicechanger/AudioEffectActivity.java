@@ -313,14 +313,7 @@ public class AudioEffectActivity extends AppCompatActivity {
                 // Stops the old playback before the source and listener are swapped. The previous
                 // preview item is then reset, so only one item shows as active.
                 activity.stopPlayback();
-                PlaybackListener listener = activity.audioPlayer.getDelegate();
-                if (listener instanceof StatusPlaybackListener) {
-                    StatusPlaybackListener spl = (StatusPlaybackListener) listener;
-                    spl.button.setStatus(1);
-                    spl.item.active = false;
-                } else if (listener instanceof PlaybackCompleteListener) {
-                    ((PlaybackCompleteListener) listener).holder.button.setStatus(1);
-                }
+                activity.resetStoppedButton();
                 button.setStatus(2);
                 item.active = true;
                 activity.audioPlayer.setSink((AudioFile) null);
@@ -371,14 +364,7 @@ public class AudioEffectActivity extends AppCompatActivity {
         public void onClick(View v) {
             // The previous preview is stopped and its item reset, as in the toggle listener.
             activity.stopPlayback();
-            PlaybackListener listener = activity.audioPlayer.getDelegate();
-            if (listener instanceof StatusPlaybackListener) {
-                StatusPlaybackListener spl = (StatusPlaybackListener) listener;
-                spl.button.setStatus(1);
-                spl.item.active = false;
-            } else if (listener instanceof PlaybackCompleteListener) {
-                ((PlaybackCompleteListener) listener).holder.button.setStatus(1);
-            }
+            activity.resetStoppedButton();
             // The file name is built with timestampedName from the item's localized name.
             activity.effectOutput.setFilePath(Mp3RecordWriter.timestampedName(activity.getString(item.nameRes)));
             activity.audioPlayer.setSink(activity.effectOutput);
@@ -490,6 +476,22 @@ public class AudioEffectActivity extends AppCompatActivity {
         AudioManager audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
         final int volume = raiseVolume ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
         audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, 0x5);
+    }
+
+    /**
+     * Called after stopPlayback: the button of the playback it ended (an item's or the play
+     * button) is set back to 1, and a preview item's active flag is cleared, so only one button
+     * shows playing.
+     */
+    void resetStoppedButton() {
+        PlaybackListener listener = audioPlayer.getDelegate();
+        if (listener instanceof StatusPlaybackListener) {
+            StatusPlaybackListener spl = (StatusPlaybackListener) listener;
+            spl.button.setStatus(1);
+            spl.item.active = false;
+        } else if (listener instanceof PlaybackCompleteListener) {
+            ((PlaybackCompleteListener) listener).holder.button.setStatus(1);
+        }
     }
 
     /**

@@ -2,7 +2,6 @@ package com.zalbenor.voicechanger;
 
 import android.view.View;
 
-import com.zalbenor.voicechanger.engine.PlaybackListener;
 import com.zalbenor.voicechanger.widget.DrawableStatusButton;
 
 /**
@@ -46,13 +45,8 @@ class PlayToggleClickListener implements View.OnClickListener {
         } else {
             // switch to another mode
             activity.stopPlayback();
-            // Read after stopPlayback. A StatusPlaybackListener delegate holds another item's
-            // button, which is reset to 1 so only one button shows playing.
-            PlaybackListener listener = activity.audioPlayer.getDelegate();
-            if (listener instanceof AudioEffectActivity.StatusPlaybackListener) {
-                ((AudioEffectActivity.StatusPlaybackListener)listener).button.setStatus(1);
-                ((AudioEffectActivity.StatusPlaybackListener)listener).item.active = false;
-            }
+            // Another item's button is reset to 1 so only one button shows playing.
+            activity.resetStoppedButton();
             button.setStatus(2);
             // This listener resets the button to 1 when playback finishes.
             activity.audioPlayer.setDelegate(new PlaybackCompleteListener(this));

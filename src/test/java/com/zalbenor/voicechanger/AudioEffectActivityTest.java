@@ -92,6 +92,18 @@ public class AudioEffectActivityTest {
         TestAudio.waitFor(() -> status(button) == 1 && !activity.audioPlayer.isStopped());
     }
 
+    /** Taps to play, to pause (nothing more is heard) and to resume, checking the button each time. */
+    private void playPauseResume(View button) throws Exception {
+        button.performClick();
+        assertEquals(2, status(button));
+        hearMore();
+        button.performClick();
+        assertEquals(1, status(button));
+        assertSilent();
+        button.performClick();
+        assertEquals(2, status(button));
+    }
+
     private File[] exports() {
         return new File(TestAudio.storage("")).listFiles((d, n) -> !n.equals("temp_audio.mp3"));
     }
@@ -138,14 +150,7 @@ public class AudioEffectActivityTest {
     public void itemPlayButtonPreviewsPausesResumesSwitchesAndEndsIdle() throws Exception {
         View thin = rowButton(1, R.id.play_button);
         View baby = rowButton(2, R.id.play_button);
-        thin.performClick();
-        assertEquals(2, status(thin));
-        hearMore();
-        thin.performClick();
-        assertEquals(1, status(thin));
-        assertSilent();
-        thin.performClick();
-        assertEquals(2, status(thin));
+        playPauseResume(thin);
         hearMore();
 
         baby.performClick();
@@ -164,14 +169,7 @@ public class AudioEffectActivityTest {
     @Test
     public void playButtonPlaysThePitchBarsEffectPausesResumesAndEndsIdle() throws Exception {
         ((SeekBar) activity.findViewById(R.id.pitch_seek_bar)).setProgress(150);
-        play.performClick();
-        assertEquals(2, status(play));
-        hearMore();
-        play.performClick();
-        assertEquals(1, status(play));
-        assertSilent();
-        play.performClick();
-        assertEquals(2, status(play));
+        playPauseResume(play);
         waitIdle(play);
         // +12 semitones: an octave up, the length kept (less the effect's last tenth of a second).
         assertEquals(880, TestAudio.frequency(played.toByteArray()), 15);
