@@ -14,7 +14,7 @@ public class EncodingPlayer implements PlaybackController{
 	boolean started = false;
 	Object lock = new Object();
 	boolean paused = false;
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	boolean muted = false;
 	
 	@Override

@@ -13,7 +13,7 @@ public class LoopPlayer implements PlaybackController{
 	boolean playing = false;
 	Object lock = new Object();
 	boolean paused = false;
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	
 	@Override
 	public void setDecoder(Decoder decoder) {

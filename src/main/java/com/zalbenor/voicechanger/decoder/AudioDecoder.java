@@ -105,6 +105,8 @@ public class AudioDecoder {
 						this.decodeCodec.releaseOutputBuffer(outputIndex, false);
 						return true;
 					}
+					// An empty buffer (such as the one carrying only the end flag) is handed back too.
+					this.decodeCodec.releaseOutputBuffer(outputIndex, false);
 				} else if (outputIndex == -2) {
 					// output format changed
 					this.outputFormat = this.decodeCodec.getOutputFormat();
@@ -132,6 +134,8 @@ public class AudioDecoder {
 	 */
 	public boolean open(String path) {
 		String mimeType = null;
+		// What an earlier open left is released first.
+		releaseDecode();
 		try {
 			this.extractor = new MediaExtractor();
 			this.extractor.setDataSource(path);
@@ -158,7 +162,11 @@ public class AudioDecoder {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (this.decodeCodec == null) return false;
+		if (this.decodeCodec == null) {
+			// No audio track or unreadable: the extractor is released.
+			releaseDecode();
+			return false;
+		}
 		this.inputEos = false;
 		this.outputEos = false;
 		this.readCount = 0;
@@ -182,16 +190,20 @@ public class AudioDecoder {
 	}
 
 	public void releaseFeed() {
-		synchronized (this.extractorLock) {
+		// The feeder's own lock: it stops, and uses neither the codec nor the extractor once
+		// they are released.
+		synchronized (this.feedThread) {
+			this.feedRunning = false;
 			if (this.feedCodec != null) {
 				this.feedCodec.stop();
 				this.feedCodec.release();
 				this.feedCodec = null;
 			}
-		}
-		if (this.sourceExtractor != null) {
-			this.sourceExtractor.release();
-			this.sourceExtractor = null;
+			if (this.sourceExtractor != null) {
+				this.sourceExtractor.release();
+				this.sourceExtractor = null;
+			}
+			this.feedThread.notify();
 		}
 	}
 

@@ -20,6 +20,8 @@ class InputFeeder extends Thread {
         if (this.self.feedCodec != null) {
             while (!this.self.inputEnded && this.self.feedRunning) {
                 synchronized (this.self.feedThread) {
+                    // releaseFeed may have run while this pass waited for the lock.
+                    if (!this.self.feedRunning) break;
                     // Waits up to 1 ms (the timeout is in microseconds) for a free input buffer.
                     int inputBufferIndex = this.self.feedCodec.dequeueInputBuffer(1000L);
                     if (inputBufferIndex >= 0) {

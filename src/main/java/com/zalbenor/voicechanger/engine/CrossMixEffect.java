@@ -40,11 +40,11 @@ public class CrossMixEffect implements AudioEffect {
 			ByteBuffer.wrap(frame.data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(content);
 			// 叠加两层声音
 			for (int i = 0; i < recordSize / 2; i++) {
-				// The weights add up to 1.2, so loud samples can leave the 16-bit range. The sign
-				// check below then flips the top bit so the sample's sign matches mixed.
+				// The weights add up to 1.2, so loud samples can leave the 16-bit range: they are
+				// clipped to it, which leaves content[i] with mixed's sign.
 				double mixed = content[i] * 0.80;
 				mixed += oldContent[i] * 0.40;
-				content[i] = (short) mixed;
+				content[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mixed));
 				if (content[i] * mixed < 0) {
 					content[i] = (short) (content[i] ^ 0x8000);// 反转最高位的符号位
 				}

@@ -135,18 +135,16 @@ public class MediaAudioPlayer implements PlaybackListener {
     }
 
     /**
-     * Closes and reopens the current source, then prepares the pipeline. playing is updated only
-     * when the source opens, and a worker is created only while playing is true.
+     * Closes and reopens the current source, then prepares the pipeline. playing is false when the
+     * source does not open, and a worker is created only while playing is true and none exists.
      */
     public synchronized boolean open(Source.Info info) {
         if (this.currentFilter == null) {
             return false;
         }
         this.currentFilter.close();
-        if (this.currentFilter.open(info)) {
-            this.playing = this.pipeline.prepare();
-        }
-        if (this.playing) {
+        this.playing = this.currentFilter.open(info) && this.pipeline.prepare();
+        if (this.playing && this.worker == null) {
             this.worker = new PlayerWorker(this);
         }
         return this.playing;

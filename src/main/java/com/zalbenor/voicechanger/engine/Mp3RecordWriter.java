@@ -104,6 +104,8 @@ public class Mp3RecordWriter implements AudioFile {
 				output = new FileOutputStream(f);
 				// The output sample rate is the same as the input rate.
 				LameUtil.init(info.getSampleRate(), info.getChannelCount(), info.getSampleRate(), 32, 5);
+				// The 7200 bytes LAME needs at least for a flush, for a close before any frame.
+				encodeBuffer = new byte[7200];
 				return opened;
 			} catch (IOException e) {
 			}
@@ -152,7 +154,7 @@ public class Mp3RecordWriter implements AudioFile {
 		}
 
 		// Sized as 7200 plus 1.25 times twice the samples per channel. Example: 1152 samples gives
-		// 7200 + 2880 = 10080 bytes. close() reuses the last one of these for the flush.
+		// 7200 + 2880 = 10080 bytes. close() reuses the last buffer for the flush.
 		encodeBuffer = new byte[(int)(7200 + (left.length * 2 * 1.25))];
 		int encodedSize = LameUtil.encode(left, right, left.length, encodeBuffer);
 		// Nothing is written for a zero or negative size. Write errors are dropped and the method
@@ -184,6 +186,11 @@ public class Mp3RecordWriter implements AudioFile {
 				output.flush();
 				output.close();
 			} catch (IOException e) {
+				// A failed last write or flush still closes the file.
+				try {
+					output.close();
+				} catch (IOException closeError) {
+				}
 			}
 			LameUtil.close();
 			if (listener != null) {

@@ -7,6 +7,7 @@ import com.zalbenor.voicechanger.TestAudio;
 import com.zalbenor.voicechanger.decoder.AudioInfo;
 import com.zalbenor.voicechanger.decoder.DecodedFrame;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,11 +19,7 @@ public class Mp3RecordWriterTest {
 
     @Test
     public void monoToneRoundTripsThroughMp3() {
-        TestAudio.storage("x");
-        AudioInfo info = new AudioInfo();
-        info.sampleRate = 44100;
-        info.channelCount = 1;
-        info.sixteenBit = true;
+        AudioInfo info = monoInfo();
         byte[] pcm = TestAudio.tone(440, 1);
         Mp3RecordWriter writer = new Mp3RecordWriter();
         assertTrue(writer.decode(info));
@@ -44,5 +41,27 @@ public class Mp3RecordWriterTest {
             energy += (double) v * v;
         }
         assertEquals(10000 / Math.sqrt(2), Math.sqrt(energy / (s.length / 4)), 1000);
+    }
+
+    @Test
+    public void closingBeforeAnyFrameKeepsTheFileAndTellsTheListener() {
+        AudioInfo info = monoInfo();
+        Mp3RecordWriter writer = new Mp3RecordWriter();
+        boolean[] told = new boolean[1];
+        writer.setListener(w -> told[0] = true);
+        assertTrue(writer.decode(info));
+        writer.close();
+        assertTrue(told[0]);
+        assertTrue(new File(writer.getPath()).exists());
+    }
+
+    /** Mounts storage and describes 16-bit mono at 44100 Hz. */
+    private static AudioInfo monoInfo() {
+        TestAudio.storage("x");
+        AudioInfo info = new AudioInfo();
+        info.sampleRate = 44100;
+        info.channelCount = 1;
+        info.sixteenBit = true;
+        return info;
     }
 }
