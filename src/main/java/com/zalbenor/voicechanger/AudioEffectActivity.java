@@ -323,9 +323,9 @@ public class AudioEffectActivity extends AppCompatActivity {
                 // Recorded last, so a second click on the same item goes to the else branch.
                 activity.effectAdapter.setSelectedItem(item);
             } else {
-                // When isStopped() is true the click toggles pause and resume. If pause or resume
+                // When isRunning() is true the click toggles pause and resume. If pause or resume
                 // is interrupted, the button and active flag stay as they were.
-                if (activity.audioPlayer.isStopped()) {
+                if (activity.audioPlayer.isRunning()) {
                     try {
                         if (activity.audioPlayer.isPaused()) {
                             activity.audioPlayer.resume();
@@ -608,9 +608,9 @@ public class AudioEffectActivity extends AppCompatActivity {
         if (adView != null) {
             adView.pause();
         }
-        // Pauses only when isStopped() reports true. onResume resumes only when isPaused() is also
+        // Pauses only when isRunning() reports true. onResume resumes only when isPaused() is also
         // true.
-        if (audioPlayer.isStopped()) {
+        if (audioPlayer.isRunning()) {
             try {
                 audioPlayer.pause();
             } catch (InterruptedException e) {
@@ -624,7 +624,7 @@ public class AudioEffectActivity extends AppCompatActivity {
         if (adView != null) {
             adView.resume();
         }
-        if (audioPlayer.isStopped() && audioPlayer.isPaused()) {
+        if (audioPlayer.isRunning() && audioPlayer.isPaused()) {
             try {
                 audioPlayer.resume();
             } catch (InterruptedException e) {

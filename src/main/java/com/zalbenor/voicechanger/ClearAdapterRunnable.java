@@ -18,9 +18,9 @@ class ClearAdapterRunnable implements Runnable{
 	@Override
 	public void run() {
 		// The cast picks the FileEntry overload when passing null. Skipped once another file
-		// plays: a clear posted before its tap must not take its highlight (isSeeking() reports
+		// plays: a clear posted before its tap must not take its highlight (isFinished() reports
 		// the pipeline's end).
-		if (host.activity.audioPlayer.isSeeking())
+		if (host.activity.audioPlayer.isFinished())
 			host.activity.adapter.setHighlighted((FileEntry)null);
 	}
 

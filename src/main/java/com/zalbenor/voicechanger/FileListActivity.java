@@ -602,8 +602,8 @@ public class FileListActivity extends AppCompatActivity {
             adView.pause();
         }
         
-        // The player is paused only when isStopped() returns true.
-        if (audioPlayer.isStopped()) {
+        // The player is paused only when isRunning() returns true.
+        if (audioPlayer.isRunning()) {
             
             try {
                 audioPlayer.pause();                
@@ -621,8 +621,8 @@ public class FileListActivity extends AppCompatActivity {
             adView.resume();
         }
         
-        // The player is resumed only when both isStopped() and isPaused() return true.
-        if (audioPlayer.isStopped() && audioPlayer.isPaused()) {
+        // The player is resumed only when both isRunning() and isPaused() return true.
+        if (audioPlayer.isRunning() && audioPlayer.isPaused()) {
             
             try {
                 audioPlayer.resume();                

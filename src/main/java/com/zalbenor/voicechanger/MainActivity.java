@@ -202,14 +202,14 @@ public class MainActivity extends AppCompatActivity {
 	/** Pauses or resumes playback if it is currently running, starts it otherwise. */
 	protected void togglePlayback() {
 		try {
-			// isStopped() returning true is treated as a live session that can be paused or
+			// isRunning() returning true is treated as a live session that can be paused or
 			// resumed; false starts playback from the saved position.
-			if (player.isStopped()) {
+			if (player.isRunning()) {
 				if (player.isPaused()) {
 					player.resume();
 				} else {
-					if (player.isSeeking()) {
-						player.seekAndResume();
+					if (player.isFinished()) {
+						player.restart();
 					} else {
 						player.pause();
 					}
@@ -413,9 +413,9 @@ public class MainActivity extends AppCompatActivity {
 		if (adView != null) {
 			adView.pause();
 		}
-		// Pauses only when isStopped() reports a live session; onResume resumes only if it is also
+		// Pauses only when isRunning() reports a live session; onResume resumes only if it is also
 		// paused.
-		if (player.isStopped()) {
+		if (player.isRunning()) {
 			try {
 				player.pause();
 			} catch (InterruptedException e) {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
 		if (adView != null) {
 			adView.resume();
 		}
-		if (player.isStopped() && player.isPaused()) {
+		if (player.isRunning() && player.isPaused()) {
 			try {
 				player.resume();
 			} catch (InterruptedException e) {

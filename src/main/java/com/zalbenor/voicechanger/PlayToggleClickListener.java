@@ -24,9 +24,9 @@ class PlayToggleClickListener implements View.OnClickListener {
         // Only this branch pauses or resumes. Any other listener means a different playback is
         // active, and it is replaced.
         if (activity.audioPlayer.getListener() == activity.neutralEffect) {
-            // isStopped() returning true is treated as a live session; false starts fresh
+            // isRunning() returning true is treated as a live session; false starts fresh
             // playback.
-            if (activity.audioPlayer.isStopped()) {
+            if (activity.audioPlayer.isRunning()) {
                 try {
                     if (activity.audioPlayer.isPaused()) {
                         activity.audioPlayer.resume();

@@ -30,7 +30,7 @@ class RecordButtonListener implements View.OnClickListener {
                         
             try {
                 // Only an open player is rewound to the start.
-                if (activity.player.isPlaying()) {
+                if (activity.player.isOpen()) {
                     
                     activity.player.seek(0L);
                 }

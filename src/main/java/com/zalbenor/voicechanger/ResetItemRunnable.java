@@ -12,8 +12,8 @@ class ResetItemRunnable implements Runnable {
     @Override
     public void run() {
         // Skipped once another playback has started: an end reported before it must not stop it
-        // (isSeeking() reports the pipeline's end).
-        if (!holder.activity.audioPlayer.isSeeking()) {
+        // (isFinished() reports the pipeline's end).
+        if (!holder.activity.audioPlayer.isFinished()) {
             return;
         }
         holder.activity.stopPlayback();

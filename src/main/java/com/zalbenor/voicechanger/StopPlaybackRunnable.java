@@ -15,8 +15,8 @@ class StopPlaybackRunnable implements Runnable {
     @Override
     public void run() {
         // Skipped once another playback has started: an end reported before it must not stop it
-        // (isSeeking() reports the pipeline's end).
-        if (!holder.holder.activity.audioPlayer.isSeeking()) {
+        // (isFinished() reports the pipeline's end).
+        if (!holder.holder.activity.audioPlayer.isFinished()) {
             return;
         }
         holder.holder.activity.stopPlayback();

@@ -89,7 +89,7 @@ public class AudioEffectActivityTest {
     }
 
     private void waitIdle(View button) throws Exception {
-        TestAudio.waitFor(() -> status(button) == 1 && !activity.audioPlayer.isStopped());
+        TestAudio.waitFor(() -> status(button) == 1 && !activity.audioPlayer.isRunning());
     }
 
     /** Taps to play, to pause (nothing more is heard) and to resume, checking the button each time. */

@@ -23,14 +23,14 @@ public class MediaAudioPlayer implements PlaybackListener {
         public long positionUs = 0;
     }
     private PlaybackListener delegate = null;
-    private boolean playing = false;
+    private boolean opened = false;
     PlaybackController pipeline = null;
     private com.zalbenor.voicechanger.audio.PlaybackController outputSink = new EncodingPlayer();
     private Sink source = null;
     private AudioFile sink = null;
     AudioEffect listener = null;
     AudioDecoder decoder = new AudioDecoder();
-    private boolean seeking = false;
+    private boolean paused = false;
     private Source normalFilter = new PlayerSourceA(this);
     private Source voiceFilter = new PlayerSourceB(this);
     private MessageThread worker = null;
@@ -135,19 +135,19 @@ public class MediaAudioPlayer implements PlaybackListener {
     }
 
     /**
-     * Closes and reopens the current source, then prepares the pipeline. playing is false when the
-     * source does not open, and a worker is created only while playing is true and none exists.
+     * Closes and reopens the current source, then prepares the pipeline. opened is false when the
+     * source does not open, and a worker is created only while opened is true and none exists.
      */
     public synchronized boolean open(Source.Info info) {
         if (this.currentFilter == null) {
             return false;
         }
         this.currentFilter.close();
-        this.playing = this.currentFilter.open(info) && this.pipeline.prepare();
-        if (this.playing && this.worker == null) {
+        this.opened = this.currentFilter.open(info) && this.pipeline.prepare();
+        if (this.opened && this.worker == null) {
             this.worker = new PlayerWorker(this);
         }
-        return this.playing;
+        return this.opened;
     }
 
     /**
@@ -155,7 +155,7 @@ public class MediaAudioPlayer implements PlaybackListener {
      */
     public synchronized void release() throws InterruptedException {
         this.pipeline.shutdown();
-        this.playing = false;
+        this.opened = false;
         if (this.worker != null) {
             this.worker.quit();
             this.worker = null;
@@ -163,7 +163,7 @@ public class MediaAudioPlayer implements PlaybackListener {
     }
 
     public void play(long positionUs) throws InterruptedException {
-        this.seeking = false;
+        this.paused = false;
         this.pipeline.playFrom(positionUs);
     }
 
@@ -179,7 +179,7 @@ public class MediaAudioPlayer implements PlaybackListener {
     public void seek(long positionUs) throws InterruptedException {
         this.seekRequest.positionUs = positionUs;
         if (this.worker != null) {
-            this.worker.post((this.seeking ? WorkType.kMsgSeek : WorkType.kMsgPauseSeekResume).ordinal(), this.seekRequest, true);
+            this.worker.post((this.paused ? WorkType.kMsgSeek : WorkType.kMsgPauseSeekResume).ordinal(), this.seekRequest, true);
         }
     }
 
@@ -191,35 +191,35 @@ public class MediaAudioPlayer implements PlaybackListener {
         return this.listener;
     }
 
-    public boolean isPlaying() {
-        return this.playing;
+    public boolean isOpen() {
+        return this.opened;
     }
 
     public boolean isPaused() {
-        return this.pipeline.isPlaying();
+        return this.pipeline.isPaused();
     }
 
-    public boolean isStopped() {
+    public boolean isRunning() {
         return this.pipeline.isRunning();
     }
 
-    public boolean isSeeking() {
+    public boolean isFinished() {
         return this.pipeline.isFinished();
     }
 
     public void pause() throws InterruptedException {
         // This flag makes seek() post kMsgSeek instead of a pause-seek-resume.
-        this.seeking = true;
+        this.paused = true;
         this.pipeline.pause();
     }
 
     public void resume() throws InterruptedException {
-        this.seeking = false;
+        this.paused = false;
         this.pipeline.resume();
     }
 
-    public void seekAndResume() throws InterruptedException {
-        this.seeking = false;
+    public void restart() throws InterruptedException {
+        this.paused = false;
         this.pipeline.restart();
     }
 

@@ -230,7 +230,7 @@ public class PlaybackController {
         resume();
     }
 
-    public boolean isPlaying() {
+    public boolean isPaused() {
         return player.isPlaying() && player.isPaused();
     }
     /**
@@ -254,8 +254,7 @@ public class PlaybackController {
         return player.isPlaying();
     }
     public boolean isFinished() {
-        if(state.ended) return true;
-        return false;
+        return state.ended;
     }
     public void pause() throws InterruptedException {
         if (null != source
