@@ -53,7 +53,7 @@ public class AudioEffectActivity extends AppCompatActivity {
     EffectGridAdapter effectAdapter = null;
     RoundProgressBar progressBar = null;
     /**
-     * The source, listener and sink are swapped per click. passThroughSource is used for preview
+     * The output, effect and sink are swapped per click. passThroughSource is used for preview
      * and effectSource for export.
      */
     protected MediaAudioPlayer audioPlayer = new MediaAudioPlayer();
@@ -67,8 +67,8 @@ public class AudioEffectActivity extends AppCompatActivity {
 
 
     /**
-     * Compared by identity with the player's listener in EffectToggleClickListener. While it is
-     * the listener, a toggle click always restarts the preview.
+     * Compared by identity with the player's effect in EffectToggleClickListener. While it is
+     * the effect, a toggle click always restarts the preview.
      */
     PitchRange neutralEffect = new PitchRange(0.0f, 1.0f);
 
@@ -308,7 +308,7 @@ public class AudioEffectActivity extends AppCompatActivity {
             // A different item (or the neutral effect, or an export) is current: restart preview
             // with this item.
             if (activity.effectAdapter.getSelectedItem() != item
-                    || activity.audioPlayer.getListener() == activity.neutralEffect
+                    || activity.audioPlayer.getEffect() == activity.neutralEffect
                     || activity.audioPlayer.getDelegate() instanceof EffectPlaybackListener) {
                 // Stops the old playback before the source and listener are swapped. The previous
                 // preview item is then reset, so only one item shows as active.
@@ -435,7 +435,7 @@ public class AudioEffectActivity extends AppCompatActivity {
     }
 
     /**
-     * The filter is set before open. If open fails, durationMs keeps its previous value and no
+     * The effect is set before open. If open fails, durationMs keeps its previous value and no
      * seek happens.
      */
     protected void startEffectPlayback(AudioEffect effect) {
@@ -444,10 +444,10 @@ public class AudioEffectActivity extends AppCompatActivity {
         String outFile = Mp3RecordWriter.resolveOutputFile("temp_audio.mp3");
         info.setPath(outFile);
 
-        audioPlayer.setListener(effect);
+        audioPlayer.setEffect(effect);
         if (audioPlayer.open(info)) {
             try {
-                durationMs = audioPlayer.getCurrentFilter().getStream().getDurationUs();
+                durationMs = audioPlayer.getCurrentSource().getStream().getDurationUs();
                 progressBar.setMax(100);
                 audioPlayer.play(0);
             } catch (InterruptedException e) {

@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	protected void startPlayback() {
 	    // Pitch range, handler, listener and mute are all set before open(null).
-	    player.setListener(pitchRange);
+	    player.setEffect(pitchRange);
 	    recorder.setHandler(tempFiles);
 
 	    player.setDelegate(new ElapsedTimeListener(this));	    

@@ -21,9 +21,9 @@ class PlayToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only this branch pauses or resumes. Any other listener means a different playback is
+        // Only this branch pauses or resumes. Any other effect means a different playback is
         // active, and it is replaced.
-        if (activity.audioPlayer.getListener() == activity.neutralEffect) {
+        if (activity.audioPlayer.getEffect() == activity.neutralEffect) {
             // isRunning() returning true is treated as a live session; false starts fresh
             // playback.
             if (activity.audioPlayer.isRunning()) {

@@ -64,11 +64,11 @@ public interface Source {
 	boolean read(DecodedFrame f);
 	
 	/**
-	 * 当音频文件读取过所有的帧数据是返回true，否则就返回false。
+	 * 音频文件已打开、可以读取时返回true，否则返回false。
 	 * 
-	 * @return 是否完成了音频帧的读取
+	 * @return 是否已打开
 	 */
-	boolean isEnded();
+	boolean isOpen();
 	
 	/**
 	 * 关闭输入流

@@ -28,24 +28,24 @@ public class MediaAudioPlayer implements PlaybackListener {
     private com.zalbenor.voicechanger.audio.PlaybackController outputSink = new EncodingPlayer();
     private Sink source = null;
     private AudioFile sink = null;
-    AudioEffect listener = null;
+    AudioEffect effect = null;
     AudioDecoder decoder = new AudioDecoder();
     private boolean paused = false;
-    private Source normalFilter = new PlayerSourceA(this);
-    private Source voiceFilter = new PlayerSourceB(this);
+    private Source fileSource = new DecoderSource(this);
+    private Source liveSource = new LiveSource(this);
     private MessageThread worker = null;
-    private Source currentFilter = null;
+    private Source currentSource = null;
     private SeekParams seekRequest = new SeekParams();
 
     /**
      * Starts with the normal source and registers itself as the pipeline listener.
      */
     public MediaAudioPlayer() {
-        this.currentFilter = this.normalFilter;
+        this.currentSource = this.fileSource;
         this.pipeline = new PlaybackController();
         this.pipeline.setListener(this);
         this.pipeline.setPlayer(this.outputSink);
-        this.pipeline.setInputSource(this.currentFilter);
+        this.pipeline.setInputSource(this.currentSource);
     }
 
     /**
@@ -55,7 +55,7 @@ public class MediaAudioPlayer implements PlaybackListener {
         return (this.source == null || !this.source.isOpen()) ? false : this.source.write(entry);
     }
 
-    boolean adjustSink(AudioInfo stream) {
+    boolean openSource(AudioInfo stream) {
         return this.source != null && this.source.write(stream);
     }
 
@@ -66,19 +66,19 @@ public class MediaAudioPlayer implements PlaybackListener {
         return (this.sink == null || !this.sink.isOpen()) ? false : this.sink.decode(stream, data);
     }
 
-    void configDecorator(AudioInfo stream) {
+    void openSink(AudioInfo stream) {
         if (this.sink != null) {
             this.sink.decode(stream);
         }
     }
 
-    final void stopSink() {
+    final void closeSource() {
         if (this.source != null && this.source.isOpen()) {
             this.source.close();
         }
     }
 
-    final void stopFilter() {
+    final void closeSink() {
         if (this.sink != null && this.sink.isOpen()) {
             this.sink.close();
         }
@@ -103,21 +103,21 @@ public class MediaAudioPlayer implements PlaybackListener {
         this.outputSink = player;
     }
 
-    public void setSource(Sink sink2) {
-        this.source = sink2;
+    public void setSource(Sink source) {
+        this.source = source;
     }
 
-    public void setSink(AudioFile fileHandler) {
-        this.sink = fileHandler;
+    public void setSink(AudioFile sink) {
+        this.sink = sink;
     }
 
-    public void setDelegate(PlaybackListener delegate2) {
-        this.delegate = delegate2;
+    public void setDelegate(PlaybackListener delegate) {
+        this.delegate = delegate;
     }
 
-    public void setListener(AudioEffect listener2) {
+    public void setEffect(AudioEffect effect) {
         synchronized (this) {
-            this.listener = listener2;
+            this.effect = effect;
         }
     }
 
@@ -126,11 +126,11 @@ public class MediaAudioPlayer implements PlaybackListener {
      */
     public synchronized void setVoiceChange(boolean voiceChange) {
         if (voiceChange) {
-            this.currentFilter = this.voiceFilter;
-            this.pipeline.setInputSource(this.currentFilter);
+            this.currentSource = this.liveSource;
+            this.pipeline.setInputSource(this.currentSource);
         } else {
-            this.currentFilter = this.normalFilter;
-            this.pipeline.setInputSource(this.currentFilter);
+            this.currentSource = this.fileSource;
+            this.pipeline.setInputSource(this.currentSource);
         }
     }
 
@@ -139,11 +139,11 @@ public class MediaAudioPlayer implements PlaybackListener {
      * source does not open, and a worker is created only while opened is true and none exists.
      */
     public synchronized boolean open(Source.Info info) {
-        if (this.currentFilter == null) {
+        if (this.currentSource == null) {
             return false;
         }
-        this.currentFilter.close();
-        this.opened = this.currentFilter.open(info) && this.pipeline.prepare();
+        this.currentSource.close();
+        this.opened = this.currentSource.open(info) && this.pipeline.prepare();
         if (this.opened && this.worker == null) {
             this.worker = new PlayerWorker(this);
         }
@@ -167,8 +167,8 @@ public class MediaAudioPlayer implements PlaybackListener {
         this.pipeline.playFrom(positionUs);
     }
 
-    public Source getCurrentFilter() {
-        return this.currentFilter;
+    public Source getCurrentSource() {
+        return this.currentSource;
     }
 
     /**
@@ -187,8 +187,8 @@ public class MediaAudioPlayer implements PlaybackListener {
         return this.delegate;
     }
 
-    public AudioEffect getListener() {
-        return this.listener;
+    public AudioEffect getEffect() {
+        return this.effect;
     }
 
     public boolean isOpen() {

@@ -29,8 +29,8 @@ public class MicRecorder implements Sink {
     public static class RecordParams extends MessageThread.Payload {
     }
 
-    public void setHandler(AudioFile handler2) {
-        this.handler = handler2;
+    public void setHandler(AudioFile handler) {
+        this.handler = handler;
     }
 
     /**

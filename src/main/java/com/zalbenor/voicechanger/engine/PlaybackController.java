@@ -176,12 +176,12 @@ public class PlaybackController {
     }
 
     /**
-     * Does nothing unless a source is set and its isEnded() returns true. The source is moved at
+     * Does nothing unless a source is set and its isOpen() returns true. The source is moved at
      * once and again by process().
      */
     public synchronized void seekTo(long positionUs) {
         if (null == source
-                || ! source.isEnded() ) {
+                || ! source.isOpen() ) {
             return;
         }
 
@@ -238,7 +238,7 @@ public class PlaybackController {
      */
     public synchronized void restartAt(long positionUs)
             throws InterruptedException {
-        if (! source.isEnded()) {
+        if (! source.isOpen()) {
             return;
         }
 
@@ -258,7 +258,7 @@ public class PlaybackController {
     }
     public void pause() throws InterruptedException {
         if (null != source
-                && source.isEnded()
+                && source.isOpen()
                 && ! player.isPaused()) {
             player.pause();
         }
@@ -274,7 +274,7 @@ public class PlaybackController {
         // seekTo(0) pauses a running player and rewinds. A paused player is then resumed,
         // otherwise started.
         seekTo(0);
-        if (null != source && source.isEnded() ) {
+        if (null != source && source.isOpen() ) {
             resetState(state);
             if (player.isPlaying() && player.isPaused()) {
                 player.resume();
@@ -291,11 +291,11 @@ public class PlaybackController {
     }
 
     /**
-     * Player and source are left untouched when isEnded() returns false.
+     * Player and source are left untouched when isOpen() returns false.
      */
     public void close() {
         if (null != source
-                && source.isEnded() ) {
+                && source.isOpen() ) {
             if (null != player && player.isPlaying()) {
                 player.stop();
             }

@@ -8,7 +8,7 @@ import com.zalbenor.voicechanger.decoder.DecodedFrame;
  * 播放器的固定格式输入源（单声道、44100Hz、16位）
  */
 
-class PlayerSourceB implements Source {
+class LiveSource implements Source {
     /**
      * Fixed-format source. Frames come from player.readData() instead of a decoder.
      */
@@ -18,7 +18,7 @@ class PlayerSourceB implements Source {
     private boolean configured = false;
     private boolean notified = false;
 
-    PlayerSourceB(MediaAudioPlayer player) {
+    LiveSource(MediaAudioPlayer player) {
         this.player = player;
         this.format = new AudioInfo();
         prepared = false;
@@ -51,29 +51,29 @@ class PlayerSourceB implements Source {
     @Override
     public boolean read(DecodedFrame frame) {
         if (! prepared) {
-            player.adjustSink(this.format);
+            player.openSource(this.format);
             prepared = true;
         }
         if (! configured) {
-            player.configDecorator(this.format);
+            player.openSink(this.format);
             configured = true;
         }
 
         if (! notified) {
             synchronized (this) {
-                if (player.listener != null) {
-                    player.listener.prepare(this.format);
+                if (player.effect != null) {
+                    player.effect.prepare(this.format);
                 }
             }
             notified = true;
         }
 
-        // The frame goes to the player before the listener, the reverse of PlayerSourceA.
+        // The frame goes to the player before the effect, the reverse of DecoderSource.
         if (player.readData(frame)) {
             player.writeFrame(this.format, frame);
             synchronized (this) {
-                if (player.listener != null) {
-                    player.listener.process(this.format, frame);
+                if (player.effect != null) {
+                    player.effect.process(this.format, frame);
                 }
             }
         }
@@ -83,25 +83,25 @@ class PlayerSourceB implements Source {
     }
 
     @Override
-    public boolean isEnded() {
-        // Always true, so every isEnded() gate in PlaybackController passes for this source.
+    public boolean isOpen() {
+        // Always true, so every isOpen() gate in PlaybackController passes for this source.
         return true;
     }
 
     @Override
     public void close() {
         if (prepared) {
-            player.stopSink();
+            player.closeSource();
             prepared = false;
         }
         if (configured) {
-            player.stopFilter();
+            player.closeSink();
             configured = false;
         }
         if (notified) {
             synchronized (this) {
-                if (player.listener != null) {
-                    player.listener.close();
+                if (player.effect != null) {
+                    player.effect.close();
                 }
             }
             notified = false;

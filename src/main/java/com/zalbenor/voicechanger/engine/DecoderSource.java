@@ -8,17 +8,17 @@ import com.zalbenor.voicechanger.decoder.DecodedFrame;
  * 播放器的解码输入源
  */
 
-class PlayerSourceA implements Source {
+class DecoderSource implements Source {
     /**
      * Reads through the player's decoder and forwards each frame to the player's sink and
-     * listener.
+     * effect.
      */
     final MediaAudioPlayer player;
     private boolean prepared = false ;
     private boolean configured = false ;
     private boolean notified = false;
 
-    PlayerSourceA(MediaAudioPlayer player) {
+    DecoderSource(MediaAudioPlayer player) {
         this.player = player;
         prepared = false;
         configured = false;
@@ -39,7 +39,7 @@ class PlayerSourceA implements Source {
     public boolean open(Info info) {
         if (player.decoder.open(info.getPath())) {
             // Only prepared is cleared, so the sink is adjusted again for the new file's format.
-            // The decorator and listener setup are not repeated.
+            // The sink and effect setup are not repeated.
             prepared = false;
             return true;
         }
@@ -53,29 +53,29 @@ class PlayerSourceA implements Source {
         // Runs after the first decoder read, so getFormat() reflects the opened stream. Each step
         // runs once until close() clears its flag.
         if (! prepared) {
-            player.adjustSink(player.decoder.getInfo());
+            player.openSource(player.decoder.getInfo());
             prepared = true;
         }
         if (! configured) {
-            player.configDecorator(player.decoder.getInfo());
+            player.openSink(player.decoder.getInfo());
             configured = true;
         }
 
         if (! notified) {
             synchronized (this) {
-                if (player.listener != null) {
-                    player.listener.prepare(player.decoder.getInfo());
+                if (player.effect != null) {
+                    player.effect.prepare(player.decoder.getInfo());
                 }
             }
             notified = true;
         }
 
-        // Only successful reads with data reach the listener and the player. The listener sees the
+        // Only successful reads with data reach the effect and the player. The effect sees the
         // frame before writeFrame().
         if (result && frame.data != null) {
             synchronized (this) {
-                if (player.listener != null) {
-                    player.listener.process(player.decoder.getInfo(), frame);
+                if (player.effect != null) {
+                    player.effect.process(player.decoder.getInfo(), frame);
                 }
             }
             player.writeFrame(player.decoder.getInfo(), frame);
@@ -85,7 +85,7 @@ class PlayerSourceA implements Source {
     }
 
     @Override
-    public boolean isEnded() {
+    public boolean isOpen() {
         // Returns the decoder's isOpen() value.
         return player.decoder.isDecoderOpen();
     }
@@ -96,17 +96,17 @@ class PlayerSourceA implements Source {
 
         // Each teardown runs only if read() performed the matching setup.
         if (prepared) {
-            player.stopSink();
+            player.closeSource();
             prepared = false;
         }
         if (configured) {
-            player.stopFilter();
+            player.closeSink();
             configured = false;
         }
         if (notified) {
             synchronized (this) {
-                if (player.listener != null) {
-                    player.listener.close();
+                if (player.effect != null) {
+                    player.effect.close();
                 }
             }
             notified = false;
