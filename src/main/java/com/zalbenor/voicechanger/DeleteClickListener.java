@@ -11,9 +11,9 @@ class DeleteClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // With no listener the dialog just closes and the file is not reset.
+        // With no listener the dialog just closes and the file is not deleted.
         if (dialog.listener != null) {
-            dialog.listener.onSelected(dialog.file);
+            dialog.listener.onDeleted(dialog.file);
         }
         dialog.dismiss();
     }

@@ -8,18 +8,18 @@ class PlayerCallback implements RenameDialog.OnRenameListener {
     }
 
     @Override
-    public void onSelected(AudioFile selected) {
+    public void onDeleted(AudioFile selected) {
 
-        selected.reset();
+        selected.delete();
     }
 
     /**
-     * The new name is passed straight to the file's open().
+     * The new name is passed straight to the file's rename().
      */
     @Override
     public void onRenamed(AudioFile selected, String newName) {
 
-        selected.open(newName);
+        selected.rename(newName);
     }
 
     final MainActivity activity;

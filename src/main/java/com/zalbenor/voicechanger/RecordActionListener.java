@@ -12,14 +12,14 @@ class RecordActionListener implements RenameDialog.OnRenameListener {
     }
 
     @Override
-    public void onSelected(AudioFile file) {
-        // Reached from the delete button; it resets the file.
-        file.reset();
+    public void onDeleted(AudioFile file) {
+        // Reached from the delete button; it deletes the file.
+        file.delete();
     }
 
     @Override
     public void onRenamed(AudioFile file, String name) {
         // Reached from the save button with the entered name.
-        file.open(name);
+        file.rename(name);
     }
 }

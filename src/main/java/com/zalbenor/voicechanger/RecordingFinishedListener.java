@@ -12,9 +12,9 @@ class RecordingFinishedListener implements AudioFile.Listener {
     }
 
     @Override
-    public void onLoaded(AudioFile file) {
+    public void onClosed(AudioFile file) {
         // Posted through effectGrid so the dialog is shown on the UI thread, whichever thread
-        // calls onLoaded.
+        // calls onClosed.
         activity.effectGrid.post(new ShowDeleteDialogRunnable(this, file));
     }
 }

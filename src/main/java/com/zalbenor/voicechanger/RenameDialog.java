@@ -29,8 +29,8 @@ public class RenameDialog extends Dialog{
 	 * Callbacks this dialog reports to; set them through setListener before the dialog is used.
 	 */
 	public interface OnRenameListener{
-		void onRenamed(AudioFile oldFile, String newPath);
-		void onSelected(AudioFile f);
+		void onRenamed(AudioFile oldFile, String newName);
+		void onDeleted(AudioFile f);
 	}
 	
 	/**

@@ -6,22 +6,22 @@ import com.zalbenor.voicechanger.decoder.DecodedFrame;
 public interface AudioFile {
 
 	/**
-	 * Called once a file has finished loading, with that file.
+	 * Called once a file has been written and closed, with that file.
 	 */
 	public interface Listener{
-		public void onLoaded(AudioFile file);
+		public void onClosed(AudioFile file);
 	}
 	/**
-	 * 重置读取位置等到文件开始位置
+	 * 删除文件
 	 */
-	void reset();
+	void delete();
 	/**
-	 * This returns nothing, so check isOpen() afterwards to learn whether it succeeded.
+	 * Renames the file within its folder. This returns nothing, so check getPath() afterwards.
 	 */
-	void open(String path);
+	void rename(String name);
 	boolean isOpen();
-	boolean decode(AudioInfo info);
-	boolean decode(AudioInfo info, DecodedFrame frame);
+	boolean open(AudioInfo info);
+	boolean write(AudioInfo info, DecodedFrame frame);
 	void close();
 	String getPath();
 	String getFileName();

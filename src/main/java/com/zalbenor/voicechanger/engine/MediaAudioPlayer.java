@@ -63,12 +63,12 @@ public class MediaAudioPlayer implements PlaybackListener {
      * Returns false when no open AudioFile is set.
      */
     final boolean writeFrame(AudioInfo stream, DecodedFrame data) {
-        return (this.sink == null || !this.sink.isOpen()) ? false : this.sink.decode(stream, data);
+        return (this.sink == null || !this.sink.isOpen()) ? false : this.sink.write(stream, data);
     }
 
     void openSink(AudioInfo stream) {
         if (this.sink != null) {
-            this.sink.decode(stream);
+            this.sink.open(stream);
         }
     }
 

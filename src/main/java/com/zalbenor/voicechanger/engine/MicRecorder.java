@@ -37,7 +37,7 @@ public class MicRecorder implements Sink {
      * One capture step run on the worker: read a chunk, buffer it, then repost kMsgResume so
      * capture repeats until the worker quits.
      */
-    public void write(RecordParams params) {
+    public void capture(RecordParams params) {
         int result;
         if (this.chunk != null && (result = AudioOutput.getInstance().read(this.chunk, this.chunk.length, true)) > 0) {
             this.ringBuffer.write(this.chunk, result);
@@ -46,7 +46,7 @@ public class MicRecorder implements Sink {
                 // Only the bytes read are copied, because chunk is reused on the next step.
                 entry.data = new byte[result];
                 System.arraycopy(this.chunk, 0, entry.data, 0, result);
-                this.handler.decode(this.frameInfo, entry);
+                this.handler.write(this.frameInfo, entry);
             }
         }
         try {
@@ -75,7 +75,7 @@ public class MicRecorder implements Sink {
             this.chunk = new byte[(AudioOutput.getInstance().getBufferSize() * (stream.getChannelCount() == 2 ? 2 : 1))];
             // The file is opened before the worker starts handing it captured frames.
             if (this.handler != null) {
-                this.handler.decode(stream);
+                this.handler.open(stream);
             }
             this.worker = new RecorderWorker(this);
             try {

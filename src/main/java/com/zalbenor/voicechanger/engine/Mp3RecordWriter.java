@@ -61,7 +61,7 @@ public class Mp3RecordWriter implements AudioFile {
 	}
 
 	@Override
-	public void reset() {
+	public void delete() {
 		// Deletes the current file, so filePath must already be set.
 		File f = new File(filePath);
 		f.delete();
@@ -76,7 +76,7 @@ public class Mp3RecordWriter implements AudioFile {
 	 * the file does not exist.
 	 */
 	@Override
-	public void open(String fileName) {
+	public void rename(String fileName) {
 		File f = new File(filePath);
 		if (!f.exists()) {
 			return;
@@ -91,7 +91,7 @@ public class Mp3RecordWriter implements AudioFile {
 	}
 
 	@Override
-	public boolean decode(AudioInfo info) {
+	public boolean open(AudioInfo info) {
 		opened = true;
 		if (filePath == null || filePath.isEmpty()) {
 			// Without a path set, a new timestamped file is used.
@@ -116,7 +116,7 @@ public class Mp3RecordWriter implements AudioFile {
 	}
 
 	@Override
-	public boolean decode(AudioInfo info, DecodedFrame frame) {
+	public boolean write(AudioInfo info, DecodedFrame frame) {
 		short[] left = null;
 		short[] right = null;
 		// Mono passes the same array as both left and right. 8-bit bytes are widened to short
@@ -175,7 +175,7 @@ public class Mp3RecordWriter implements AudioFile {
 
 	@Override
 	public void close() {
-		// Only runs after a successful decode(info). The listener is told after the file is
+		// Only runs after a successful open(info). The listener is told after the file is
 		// closed.
 		if (opened) {
 			try {
@@ -194,14 +194,14 @@ public class Mp3RecordWriter implements AudioFile {
 			}
 			LameUtil.close();
 			if (listener != null) {
-				listener.onLoaded(this);
+				listener.onClosed(this);
 			}
 		}
 	}
 
 	public void setFilePath(String outputPath) {
 		// A name is resolved under the storage folder. Null or empty clears the path so
-		// decode(info) picks a timestamped one.
+		// open(info) picks a timestamped one.
 		this.filePath = (outputPath != null && ! outputPath.isEmpty()) ?
 				resolveOutputFile(outputPath): null;
 	}

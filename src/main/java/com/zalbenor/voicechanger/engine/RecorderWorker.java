@@ -18,7 +18,7 @@ class RecorderWorker extends MessageThread {
         MicRecorder.WorkType msgType = MicRecorder.WorkType.values()[msgWhat];
         switch (msgType) {
             case kMsgResume:
-                recorder.write(params);
+                recorder.capture(params);
                 break;
         }
     }

@@ -22,12 +22,12 @@ public class Mp3RecordWriterTest {
         AudioInfo info = monoInfo();
         byte[] pcm = TestAudio.tone(440, 1);
         Mp3RecordWriter writer = new Mp3RecordWriter();
-        assertTrue(writer.decode(info));
+        assertTrue(writer.open(info));
         // Frames of 2048 bytes, as the microphone sink hands them out.
         for (int off = 0; off < pcm.length; off += 2048) {
             DecodedFrame frame = new DecodedFrame();
             frame.data = Arrays.copyOfRange(pcm, off, Math.min(off + 2048, pcm.length));
-            writer.decode(info, frame);
+            writer.write(info, frame);
         }
         writer.close();
 
@@ -49,7 +49,7 @@ public class Mp3RecordWriterTest {
         Mp3RecordWriter writer = new Mp3RecordWriter();
         boolean[] told = new boolean[1];
         writer.setListener(w -> told[0] = true);
-        assertTrue(writer.decode(info));
+        assertTrue(writer.open(info));
         writer.close();
         assertTrue(told[0]);
         assertTrue(new File(writer.getPath()).exists());
