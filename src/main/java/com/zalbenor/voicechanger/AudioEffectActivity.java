@@ -53,15 +53,15 @@ public class AudioEffectActivity extends AppCompatActivity {
     EffectGridAdapter effectAdapter = null;
     RoundProgressBar progressBar = null;
     /**
-     * The output, effect and sink are swapped per click. passThroughSource is used for preview
-     * and effectSource for export.
+     * The output, effect and sink are swapped per click. previewPlayer is used for preview
+     * and exportPlayer for export.
      */
     protected MediaAudioPlayer audioPlayer = new MediaAudioPlayer();
-    private PlaybackController passThroughSource = new EncodingPlayer();
-    private PlaybackController effectSource = new LoopPlayer();
+    private PlaybackController previewPlayer = new EncodingPlayer();
+    private PlaybackController exportPlayer = new LoopPlayer();
     protected Mp3RecordWriter effectOutput = new Mp3RecordWriter();
-    protected RenameDialog visualizer = null;
-    protected MessageDialog volumeController = null;
+    protected RenameDialog renameDialog = null;
+    protected MessageDialog messageDialog = null;
 
     AdView adView;
 
@@ -317,7 +317,7 @@ public class AudioEffectActivity extends AppCompatActivity {
                 button.setStatus(2);
                 item.active = true;
                 activity.audioPlayer.setSink((AudioFile) null);
-                activity.audioPlayer.setOutputSink(activity.passThroughSource);
+                activity.audioPlayer.setOutputPlayer(activity.previewPlayer);
                 activity.audioPlayer.setDelegate(new StatusPlaybackListener(activity, button, item));
                 activity.startEffectPlayback(item.effect);
                 // Recorded last, so a second click on the same item goes to the else branch.
@@ -372,7 +372,7 @@ public class AudioEffectActivity extends AppCompatActivity {
             // Locked before notifyDataSetChanged, so the rebound rows come out disabled until
             // onFinished.
             activity.effectAdapter.setLocked(true);
-            activity.audioPlayer.setOutputSink(activity.effectSource);
+            activity.audioPlayer.setOutputPlayer(activity.exportPlayer);
             activity.audioPlayer.setDelegate(new EffectPlaybackListener(activity, button, item));
             activity.startEffectPlayback(item.effect);
             activity.effectAdapter.setSelectedItem(item);
@@ -505,7 +505,7 @@ public class AudioEffectActivity extends AppCompatActivity {
         } catch (InterruptedException e) {
         }
         audioPlayer.setSink(null);
-        audioPlayer.setOutputSink(passThroughSource);
+        audioPlayer.setOutputPlayer(previewPlayer);
         if (effectAdapter.locked) {
             effectAdapter.setLocked(false);
             effectAdapter.notifyDataSetChanged();
@@ -562,9 +562,9 @@ public class AudioEffectActivity extends AppCompatActivity {
 
         fab.setOnClickListener(new PlayToggleClickListener(this, fab));
 
-        volumeController = new MessageDialog(this);
-        visualizer = new RenameDialog(this);
-        visualizer.setListener(new RecordActionListener(this));
+        messageDialog = new MessageDialog(this);
+        renameDialog = new RenameDialog(this);
+        renameDialog.setListener(new RecordActionListener(this));
         effectOutput.setListener(new RecordingFinishedListener(this));
 
         loadBannerAd();

@@ -10,8 +10,8 @@ class CheckedToggleListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton checkBoxView, boolean enabled) {
 
-        // A checked box means the effect is applied, so bypass is the inverse.
-        activity.effectSettings.setMuted(!enabled);
+        // A checked box plays the changed voice back, so mute is the inverse.
+        activity.monitorPlayer.setMuted(!enabled);
     }
 
     final MainActivity activity;

@@ -63,10 +63,10 @@ public class FileListActivity extends AppCompatActivity {
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private PlaybackController playbackListener = new EncodingPlayer();
+    private PlaybackController outputPlayer = new EncodingPlayer();
 
     protected Button sendButton = null;
-    protected Button playButton = null;
+    protected Button selectAllButton = null;
     protected Button deleteButton = null;
 
     // Show the multi-choice or highlight the item
@@ -530,7 +530,7 @@ public class FileListActivity extends AppCompatActivity {
         closeButton.setDrawables(getResources().getDrawable(R.drawable.ic_chevron_left_36dp), null);
 
         sendButton = (Button)findViewById(R.id.send_button);
-        playButton = (Button)findViewById(R.id.play_button);
+        selectAllButton = (Button)findViewById(R.id.play_button);
         deleteButton = (Button)findViewById(R.id.delete_button);
 
         sendIconSelected = getResources().getDrawable(R.drawable.send);
@@ -544,7 +544,7 @@ public class FileListActivity extends AppCompatActivity {
 
         Drawable icon = getResources().getDrawable(R.drawable.play_circle);
         icon.setBounds(0, dpToPx(20.0) / 2, dpToPx(20.0), dpToPx(20.0) * 3 / 2);
-        playButton.setCompoundDrawables(null, icon, null, null);
+        selectAllButton.setCompoundDrawables(null, icon, null, null);
 
         deleteIconSelected = getResources().getDrawable(R.drawable.red_delete);
         deleteIconSelected.setBounds(0, dpToPx(20.0) / 2, dpToPx(20.0), dpToPx(20.0) * 3 / 2);
@@ -554,10 +554,10 @@ public class FileListActivity extends AppCompatActivity {
 
         closeButton.setOnClickListener(new CloseClickListener(this));
         sendButton.setOnClickListener(new ActionClickListener(this));
-        playButton.setOnClickListener(new ToggleClickListener(this));
+        selectAllButton.setOnClickListener(new ToggleClickListener(this));
         deleteButton.setOnClickListener(new DeselectClickListener(this));
 
-        audioPlayer.setOutputSink(playbackListener);
+        audioPlayer.setOutputPlayer(outputPlayer);
         audioPlayer.setDelegate(new ActivityHolder(this));
         
         // Must run after the adapter and all icons exist, since it reads both. It replaces the

@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity {
 		voicePicker.setValue(voiceOptions.length / 2);
 
 		// Muted before it is handed to the player.
-		effectSettings.setMuted(true);
-		player.setOutputSink(effectSettings);
+		monitorPlayer.setMuted(true);
+		player.setOutputPlayer(monitorPlayer);
 				
 		voicePicker.setOnValueChangedListener(new PickerValueListener(this));
 				
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
 	protected long position = 0;
 	protected RenameDialog fileNameDialog = null;
 
-	EncodingPlayer effectSettings = new EncodingPlayer();
+	EncodingPlayer monitorPlayer = new EncodingPlayer();
 	PitchRange pitchRange = new PitchRange(0, 1);
 
 	AdView adView;

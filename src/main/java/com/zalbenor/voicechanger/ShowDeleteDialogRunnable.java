@@ -18,14 +18,14 @@ class ShowDeleteDialogRunnable implements Runnable {
     public void run() {
         // The message is the share_file string followed directly by the file name, with no
         // separator.
-        holder.activity.volumeController.setMessage(
+        holder.activity.messageDialog.setMessage(
                 holder.activity.getResources().getString(R.string.share_file) + item.getFileName());
         // Message and listener are set before show(). The listener is replaced on every run, so
         // confirming acts on the latest file.
-        holder.activity.volumeController.setListener(new DeleteConfirmListener(this));
-        holder.activity.volumeController.show();
+        holder.activity.messageDialog.setListener(new DeleteConfirmListener(this));
+        holder.activity.messageDialog.show();
         // The rename dialog opens over the share prompt, on the same file.
-        holder.activity.visualizer.file = item;
-        holder.activity.visualizer.show();
+        holder.activity.renameDialog.file = item;
+        holder.activity.renameDialog.show();
     }
 }

@@ -18,11 +18,11 @@ class ToggleClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		Button button = activity.playButton;
+		Button button = activity.selectAllButton;
 		// The play button's selected state serves as the select-all flag. It is flipped first and
 		// then applied to every entry.
 		button.setSelected( !button.isSelected() );
-		activity.adapter.selectAll(activity.playButton.isSelected());
+		activity.adapter.selectAll(activity.selectAllButton.isSelected());
 		activity.updateButtons();
 	}
 

@@ -218,12 +218,12 @@ public class FileListActivityTest {
         file("b.mp3", 10);
         FileListActivity a = open();
 
-        a.playButton.performClick();
+        a.selectAllButton.performClick();
         assertEquals(View.VISIBLE, box(a, 1).getVisibility());
         assertTrue(box(a, 0).isChecked() && box(a, 1).isChecked());
         assertTrue(a.sendButton.isEnabled() && a.deleteButton.isEnabled());
 
-        a.playButton.performClick();
+        a.selectAllButton.performClick();
         assertFalse(box(a, 0).isChecked() || box(a, 1).isChecked());
         assertFalse(a.sendButton.isEnabled() || a.deleteButton.isEnabled());
     }

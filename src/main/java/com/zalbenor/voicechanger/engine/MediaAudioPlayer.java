@@ -25,7 +25,7 @@ public class MediaAudioPlayer implements PlaybackListener {
     private PlaybackListener delegate = null;
     private boolean opened = false;
     PlaybackController pipeline = null;
-    private com.zalbenor.voicechanger.audio.PlaybackController outputSink = new EncodingPlayer();
+    private com.zalbenor.voicechanger.audio.PlaybackController outputPlayer = new EncodingPlayer();
     private Sink source = null;
     private AudioFile sink = null;
     AudioEffect effect = null;
@@ -44,7 +44,7 @@ public class MediaAudioPlayer implements PlaybackListener {
         this.currentSource = this.fileSource;
         this.pipeline = new PlaybackController();
         this.pipeline.setListener(this);
-        this.pipeline.setPlayer(this.outputSink);
+        this.pipeline.setPlayer(this.outputPlayer);
         this.pipeline.setInputSource(this.currentSource);
     }
 
@@ -98,9 +98,9 @@ public class MediaAudioPlayer implements PlaybackListener {
         }
     }
 
-    public void setOutputSink(com.zalbenor.voicechanger.audio.PlaybackController player) {
+    public void setOutputPlayer(com.zalbenor.voicechanger.audio.PlaybackController player) {
         this.pipeline.setPlayer(player);
-        this.outputSink = player;
+        this.outputPlayer = player;
     }
 
     public void setSource(Sink source) {
