@@ -404,7 +404,7 @@ public class AudioEffectActivity extends AppCompatActivity {
         public void onFinished() {
             // Posted to the grid so the view changes run on the UI thread, whatever thread calls
             // onFinished.
-            activity.effectGrid.post(new HideListRunnable(this));
+            activity.effectGrid.post(new ExportFinishedRunnable(this));
         }
     }
 
@@ -564,7 +564,7 @@ public class AudioEffectActivity extends AppCompatActivity {
 
         messageDialog = new MessageDialog(this);
         renameDialog = new RenameDialog(this);
-        renameDialog.setListener(new RecordActionListener(this));
+        renameDialog.setListener(new ExportRenameListener(this));
         effectOutput.setListener(new RecordingFinishedListener(this));
 
         loadBannerAd();

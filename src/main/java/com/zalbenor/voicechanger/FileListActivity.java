@@ -553,12 +553,12 @@ public class FileListActivity extends AppCompatActivity {
         deleteButton.setCompoundDrawables(null, deleteIconSelected, null, null);
 
         closeButton.setOnClickListener(new CloseClickListener(this));
-        sendButton.setOnClickListener(new ActionClickListener(this));
-        selectAllButton.setOnClickListener(new ToggleClickListener(this));
-        deleteButton.setOnClickListener(new DeselectClickListener(this));
+        sendButton.setOnClickListener(new ShareClickListener(this));
+        selectAllButton.setOnClickListener(new SelectAllClickListener(this));
+        deleteButton.setOnClickListener(new DeleteSelectedClickListener(this));
 
         audioPlayer.setOutputPlayer(outputPlayer);
-        audioPlayer.setDelegate(new ActivityHolder(this));
+        audioPlayer.setDelegate(new FilePlaybackListener(this));
         
         // Must run after the adapter and all icons exist, since it reads both. It replaces the
         // icons set above.

@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
 		volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 		
 		fileNameDialog = new RenameDialog(this);
-		fileNameDialog.setListener(new PlayerCallback(this));
+		fileNameDialog.setListener(new RecordingRenameListener(this));
 		
 		// Same temp file name that handleImportResult copies imports to.
 		tempFiles.setFilePath("temp_audio.mp3");

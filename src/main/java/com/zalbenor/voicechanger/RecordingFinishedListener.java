@@ -15,6 +15,6 @@ class RecordingFinishedListener implements AudioFile.Listener {
     public void onClosed(AudioFile file) {
         // Posted through effectGrid so the dialog is shown on the UI thread, whichever thread
         // calls onClosed.
-        activity.effectGrid.post(new ShowDeleteDialogRunnable(this, file));
+        activity.effectGrid.post(new ShowShareDialogRunnable(this, file));
     }
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * 按钮点击事件处理程序，移除列表中的选中项
  *
  */
-class DeselectClickListener implements View.OnClickListener{
+class DeleteSelectedClickListener implements View.OnClickListener{
 	final FileListActivity activity;
 	
-	DeselectClickListener(FileListActivity fla){
+	DeleteSelectedClickListener(FileListActivity fla){
 		activity = fla;
 	}
 	

@@ -11,11 +11,11 @@ import java.util.Set;
  * Shares the selected files. One entry goes to shareFile, several go to shareFiles, and none shows
  * a toast.
  */
-class ActionClickListener implements View.OnClickListener{
+class ShareClickListener implements View.OnClickListener{
 
 	final FileListActivity activity;
 	
-	ActionClickListener(FileListActivity fla){
+	ShareClickListener(FileListActivity fla){
 		activity = fla;
 	}
 	

@@ -2,8 +2,8 @@ package com.zalbenor.voicechanger;
 
 import com.zalbenor.voicechanger.audio.AudioFile;
 
-class PlayerCallback implements RenameDialog.OnRenameListener {
-    PlayerCallback(MainActivity activity) {
+class RecordingRenameListener implements RenameDialog.OnRenameListener {
+    RecordingRenameListener(MainActivity activity) {
         this.activity = activity;
     }
 

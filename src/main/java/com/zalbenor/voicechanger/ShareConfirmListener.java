@@ -3,11 +3,11 @@ package com.zalbenor.voicechanger;
 import java.io.File;
 
 /** Shares the audio file when the user confirms the message dialog. */
-class DeleteConfirmListener implements MessageDialog.ConfirmListener {
+class ShareConfirmListener implements MessageDialog.ConfirmListener {
 
-    final ShowDeleteDialogRunnable holder;
+    final ShowShareDialogRunnable holder;
 
-    DeleteConfirmListener(ShowDeleteDialogRunnable holder) {
+    ShareConfirmListener(ShowShareDialogRunnable holder) {
         this.holder = holder;
     }
 

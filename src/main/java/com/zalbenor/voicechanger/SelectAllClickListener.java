@@ -8,11 +8,11 @@ import android.widget.Button;
  * 
  *
  */
-class ToggleClickListener implements View.OnClickListener{
+class SelectAllClickListener implements View.OnClickListener{
 
 	final FileListActivity activity;
 	
-	ToggleClickListener(FileListActivity fla){
+	SelectAllClickListener(FileListActivity fla){
 		activity = fla;
 	}
 	

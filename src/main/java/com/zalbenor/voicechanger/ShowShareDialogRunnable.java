@@ -3,12 +3,12 @@ package com.zalbenor.voicechanger;
 import com.zalbenor.voicechanger.audio.AudioFile;
 
 /** Shows the message dialog offering to share the audio file. */
-class ShowDeleteDialogRunnable implements Runnable {
+class ShowShareDialogRunnable implements Runnable {
 
     final RecordingFinishedListener holder;
     final AudioFile item;
 
-    ShowDeleteDialogRunnable(RecordingFinishedListener holder, AudioFile item) {
+    ShowShareDialogRunnable(RecordingFinishedListener holder, AudioFile item) {
         this.holder = holder;
         this.item = item;
     }
@@ -22,7 +22,7 @@ class ShowDeleteDialogRunnable implements Runnable {
                 holder.activity.getResources().getString(R.string.share_file) + item.getFileName());
         // Message and listener are set before show(). The listener is replaced on every run, so
         // confirming acts on the latest file.
-        holder.activity.messageDialog.setListener(new DeleteConfirmListener(this));
+        holder.activity.messageDialog.setListener(new ShareConfirmListener(this));
         holder.activity.messageDialog.show();
         // The rename dialog opens over the share prompt, on the same file.
         holder.activity.renameDialog.file = item;

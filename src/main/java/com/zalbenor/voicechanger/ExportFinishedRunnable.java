@@ -3,11 +3,11 @@ package com.zalbenor.voicechanger;
 import android.view.View;
 
 /** Stops playback, unlocks the grid and hides the progress bar. */
-class HideListRunnable implements Runnable {
+class ExportFinishedRunnable implements Runnable {
 
     final AudioEffectActivity.EffectPlaybackListener holder;
 
-    HideListRunnable(AudioEffectActivity.EffectPlaybackListener holder) {
+    ExportFinishedRunnable(AudioEffectActivity.EffectPlaybackListener holder) {
         this.holder = holder;
     }
 

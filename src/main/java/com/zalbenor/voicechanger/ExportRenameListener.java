@@ -3,11 +3,11 @@ package com.zalbenor.voicechanger;
 import com.zalbenor.voicechanger.audio.AudioFile;
 
 /** Forwards the rename dialog's results to the audio file. */
-class RecordActionListener implements RenameDialog.OnRenameListener {
+class ExportRenameListener implements RenameDialog.OnRenameListener {
 
     final AudioEffectActivity activity;
 
-    RecordActionListener(AudioEffectActivity activity) {
+    ExportRenameListener(AudioEffectActivity activity) {
         this.activity = activity;
     }
 

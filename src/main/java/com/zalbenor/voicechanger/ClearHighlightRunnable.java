@@ -7,11 +7,11 @@ import com.zalbenor.voicechanger.FileListActivity.FileAdapter.FileEntry;
  * 
  *
  */
-class ClearAdapterRunnable implements Runnable{
+class ClearHighlightRunnable implements Runnable{
 	
-	final ActivityHolder host;
+	final FilePlaybackListener host;
 	
-	ClearAdapterRunnable(ActivityHolder holder){
+	ClearHighlightRunnable(FilePlaybackListener holder){
 		host = holder;
 	}
 
