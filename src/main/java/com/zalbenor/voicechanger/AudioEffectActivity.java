@@ -475,7 +475,7 @@ public class AudioEffectActivity extends AppCompatActivity {
     protected void adjustVolumeStep(boolean raiseVolume) {
         AudioManager audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
         final int volume = raiseVolume ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
-        audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, 0x5);
+        audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
     }
 
     /**

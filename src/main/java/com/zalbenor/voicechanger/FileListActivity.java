@@ -358,7 +358,7 @@ public class FileListActivity extends AppCompatActivity {
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-        int px = (int) (dp * (double) displayMetrics.densityDpi / 160.0);
+        int px = (int) (dp * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 
         return px;
     }

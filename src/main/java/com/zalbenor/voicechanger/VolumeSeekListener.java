@@ -19,8 +19,8 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             final AudioManager audioManager =
                     (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             
-            // Progress is used directly as the volume index; flag 4 is FLAG_PLAY_SOUND.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 4);
+            // Progress is used directly as the volume index.
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
         }
     }
 

@@ -43,9 +43,9 @@ public class AudioDecoder {
                 // it.
                 this.decodeCodec.flush();
             }
-            // Mode 2 is SEEK_TO_CLOSEST_SYNC, so the position lands on the nearest sync sample,
+            // The position lands on the nearest sync sample,
             // not exactly at timeUs.
-            this.extractor.seekTo(timeUs, 2);
+            this.extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             // Both end flags are cleared so readFrame feeds and drains again.
             this.inputEos = false;
             this.outputEos = false;
@@ -78,7 +78,7 @@ public class AudioDecoder {
 						if (readSampleData < 0) {
                             // After the end flag is queued, no more input is sent until seekTo
                             // clears inputEos.
-                            this.decodeCodec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                            this.decodeCodec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             this.inputEos = true;
                         } else {
                             sampleTime = this.extractor.getSampleTime();
@@ -92,7 +92,7 @@ public class AudioDecoder {
 				if (outputIndex >= 0) {
 					// The end flag may arrive with data: that last buffer is still returned, and
 					// the next call returns false.
-					if ((bufferInfo.flags & 4) != 0) {
+					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 						this.outputEos = true;
 					}
 					if (bufferInfo.size != 0) {
@@ -107,7 +107,7 @@ public class AudioDecoder {
 					}
 					// An empty buffer (such as the one carrying only the end flag) is handed back too.
 					this.decodeCodec.releaseOutputBuffer(outputIndex, false);
-				} else if (outputIndex == -2) {
+				} else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 					// output format changed
 					this.outputFormat = this.decodeCodec.getOutputFormat();
 					// The decoded format can differ from the track format, so channel count and

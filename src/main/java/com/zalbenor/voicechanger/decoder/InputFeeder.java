@@ -1,5 +1,7 @@
 package com.zalbenor.voicechanger.decoder;
 
+import android.media.MediaCodec;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -29,9 +31,8 @@ class InputFeeder extends Thread {
                         inputBuffer.clear();
                         int readSampleData = this.self.sourceExtractor.readSampleData(inputBuffer, 0);
                         if (readSampleData < 0) {
-                            // Flag 4 is the MediaCodec end-of-stream flag; an empty buffer carries
-                            // it.
-                            this.self.feedCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0L, 4);
+                            // An empty buffer carries the end-of-stream flag.
+                            this.self.feedCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             this.self.inputEnded = true;
                         } else {
                             long sampleTime = this.self.sourceExtractor.getSampleTime();
