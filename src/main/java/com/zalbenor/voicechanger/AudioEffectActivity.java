@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.zalbenor.voicechanger.audio.AudioFile;
 import com.zalbenor.voicechanger.audio.EncodingPlayer;
 import com.zalbenor.voicechanger.audio.LoopPlayer;
 import com.zalbenor.voicechanger.audio.PlaybackController;
@@ -242,7 +240,7 @@ public class AudioEffectActivity extends AppCompatActivity {
             ViewHolder holder = null;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
-                convertView = (LinearLayout) inflater.inflate(R.layout.layout_grid_item, null);
+                convertView = inflater.inflate(R.layout.layout_grid_item, null);
 
                 holder = new ViewHolder();
                 holder.imageView = convertView.findViewById(R.id.grid_item_image);
@@ -316,7 +314,7 @@ public class AudioEffectActivity extends AppCompatActivity {
                 activity.resetStoppedButton();
                 button.setStatus(2);
                 item.active = true;
-                activity.audioPlayer.setSink((AudioFile) null);
+                activity.audioPlayer.setSink(null);
                 activity.audioPlayer.setOutputPlayer(activity.previewPlayer);
                 activity.audioPlayer.setDelegate(new StatusPlaybackListener(activity, button, item));
                 activity.startEffectPlayback(item.effect);
@@ -341,7 +339,7 @@ public class AudioEffectActivity extends AppCompatActivity {
                 } else {
                     // Otherwise the same effect restarts, and the current source and listener are
                     // kept.
-                    activity.audioPlayer.setSink((AudioFile) null);
+                    activity.audioPlayer.setSink(null);
                     activity.startEffectPlayback(item.effect);
                     button.setStatus(2);
                 }
@@ -474,8 +472,8 @@ public class AudioEffectActivity extends AppCompatActivity {
 
     protected void adjustVolumeStep(boolean raiseVolume) {
         AudioManager audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        final int volume = raiseVolume ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
-        audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+        final int direction = raiseVolume ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
+        audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
     }
 
     /**
@@ -520,7 +518,7 @@ public class AudioEffectActivity extends AppCompatActivity {
         // Orientation is fixed to portrait, so the activity is not recreated on rotation.
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.eq_toolbar);
+        Toolbar toolbar = findViewById(R.id.eq_toolbar);
         setSupportActionBar(toolbar);
 
         effectGrid = findViewById(R.id.effect_item_grid);
@@ -531,11 +529,11 @@ public class AudioEffectActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.effect_progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        DrawableButton backButton = (DrawableButton) findViewById(R.id.record_button);
+        DrawableButton backButton = findViewById(R.id.record_button);
         backButton.setDrawables(this.getResources().getDrawable(R.drawable.back_button), null);
         backButton.setOnClickListener(new StopAndFinishClickListener(this));
 
-        DrawableButton fileListButton = (DrawableButton) findViewById(R.id.file_button);
+        DrawableButton fileListButton = findViewById(R.id.file_button);
         fileListButton.setDrawables(this.getResources().getDrawable(R.drawable.list_button), null);
         fileListButton.setOnClickListener(new OpenFileListClickListener(this));
 

@@ -1,7 +1,5 @@
 package com.zalbenor.voicechanger;
 
-import com.zalbenor.voicechanger.FileListActivity.FileAdapter.FileEntry;
-
 /**
  * 清除列表中的高亮项
  * 
@@ -17,11 +15,10 @@ class ClearHighlightRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		// The cast picks the FileEntry overload when passing null. Skipped once another file
-		// plays: a clear posted before its tap must not take its highlight (isFinished() reports
-		// the pipeline's end).
+		// Skipped once another file plays: a clear posted before its tap must not take its
+		// highlight (isFinished() reports the pipeline's end).
 		if (host.activity.audioPlayer.isFinished())
-			host.activity.adapter.setHighlighted((FileEntry)null);
+			host.activity.adapter.setHighlighted(null);
 	}
 
 }

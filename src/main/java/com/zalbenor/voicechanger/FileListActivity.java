@@ -286,9 +286,9 @@ public class FileListActivity extends AppCompatActivity {
                 LinearLayout item = (LinearLayout) LayoutInflater.from(
                         context).inflate(R.layout.list_item, null);
                 holder = new ViewHolder();
-                holder.checkBox = (CheckBox) item.findViewById(R.id.file_checkbox);
-                holder.nameView = (TextView) item.findViewById(R.id.file_name);
-                holder.dateView = (TextView) item.findViewById(R.id.file_date);
+                holder.checkBox = item.findViewById(R.id.file_checkbox);
+                holder.nameView = item.findViewById(R.id.file_name);
+                holder.dateView = item.findViewById(R.id.file_date);
                 holder.entry = entries[position];
 
                 item.setOnClickListener(null);
@@ -367,7 +367,7 @@ public class FileListActivity extends AppCompatActivity {
     
     private void initAds() {
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // Create an ad request.
         final AdRequest adRequest = new AdRequest.Builder().build();
@@ -510,7 +510,7 @@ public class FileListActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_file_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Recordings are read from the VoiceChanger folder at the root of external storage.
@@ -518,7 +518,7 @@ public class FileListActivity extends AppCompatActivity {
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceChanger";
 
         File dataDir = new File(defaultDir);
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
 
         adapter = new FileAdapter(this, dataDir.getAbsolutePath(), gridView);
 
@@ -526,12 +526,12 @@ public class FileListActivity extends AppCompatActivity {
         gridView.setOnItemSelectedListener(new FileItemSelectedListener(this));
         gridView.setOnItemLongClickListener(new FileItemLongClickListener(this));
 
-        DrawableButton closeButton = (DrawableButton)super.findViewById(R.id.back_button);
+        DrawableButton closeButton = super.findViewById(R.id.back_button);
         closeButton.setDrawables(getResources().getDrawable(R.drawable.ic_chevron_left_36dp), null);
 
-        sendButton = (Button)findViewById(R.id.send_button);
-        selectAllButton = (Button)findViewById(R.id.play_button);
-        deleteButton = (Button)findViewById(R.id.delete_button);
+        sendButton = findViewById(R.id.send_button);
+        selectAllButton = findViewById(R.id.play_button);
+        deleteButton = findViewById(R.id.delete_button);
 
         sendIconSelected = getResources().getDrawable(R.drawable.send);
         // Icon bounds are 20 dp square, shifted down by half that size; at 60 px this gives (0,

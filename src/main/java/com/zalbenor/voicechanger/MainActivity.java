@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -288,29 +287,29 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		// Check for necessary permissions
 		requestStoragePermission(this);
 		
-		statusView = (TextView)findViewById(R.id.statusView);
-		volumeBar = (SeekBar)findViewById(R.id.VolumeBar);
-		recordButton = (DrawableStatusButton)findViewById(R.id.recordButton);
-		playButton = (DrawableButton)findViewById(R.id.playButton);
-		saveButton = (DrawableButton)findViewById(R.id.buttonSave);
+		statusView = findViewById(R.id.statusView);
+		volumeBar = findViewById(R.id.VolumeBar);
+		recordButton = findViewById(R.id.recordButton);
+		playButton = findViewById(R.id.playButton);
+		saveButton = findViewById(R.id.buttonSave);
 		
-		recordButton.setStatusDrawable(0, (Drawable)getResources().getDrawable(R.drawable.rec_btn_record));
-		recordButton.setStatusDrawable(1, (Drawable)getResources().getDrawable(R.drawable.rec_btn_recording));
-		recordButton.setStatusDrawable(2, (Drawable)getResources().getDrawable(2131165342));
+		recordButton.setStatusDrawable(0, getResources().getDrawable(R.drawable.rec_btn_record));
+		recordButton.setStatusDrawable(1, getResources().getDrawable(R.drawable.rec_btn_recording));
+		recordButton.setStatusDrawable(2, getResources().getDrawable(2131165342));
 		playButton.setDrawables(getResources().getDrawable(R.drawable.rec_btn_play_highlight), 
 				getResources().getDrawable(R.drawable.rec_btn_play));
 		saveButton.setDrawables(getResources().getDrawable(R.drawable.rec_btn_save), 
 				getResources().getDrawable(R.drawable.rec_btn_save_highlight));		
-		timeView = (TextView)findViewById(R.id.timeView);
+		timeView = findViewById(R.id.timeView);
 		
-		voicePicker = (CustomNumberPicker)findViewById(R.id.voice_picker);
+		voicePicker = findViewById(R.id.voice_picker);
 		// The range is set before setDisplayedValues, whose array must cover max - min + 1
 		// entries, 25 here.
 		voicePicker.setMaxValue(voiceOptions.length - 1);
@@ -340,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
 		// Same temp file name that handleImportResult copies imports to.
 		tempFiles.setFilePath("temp_audio.mp3");
 		
-		CheckBox checkBox = (CheckBox)findViewById(R.id.checkBox);
+		CheckBox checkBox = findViewById(R.id.checkBox);
 		checkBox.setOnCheckedChangeListener(new CheckedToggleListener(this));
 		
 		// Runs only after every view is found, because updateButtons and syncVolumeBar dereference
@@ -351,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
 		syncVolumeBar();
 		
 		// Clickable link text, shown in white and underlined
-		TextView sourceCode = (TextView)findViewById(R.id.textSourceCode);
+		TextView sourceCode = findViewById(R.id.textSourceCode);
 		Spanned source = Html.fromHtml(getString(R.string.source_code));
 		sourceCode.setText(source);
 		sourceCode.setTextColor(Color.WHITE);
@@ -361,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
 	 
 		MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 		
-		adView = (AdView)findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		
 		loadBannerAd();
 	}

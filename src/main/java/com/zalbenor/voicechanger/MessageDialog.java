@@ -60,8 +60,8 @@ public class MessageDialog extends Dialog {
 
         setContentView(R.layout.message_dialog);
 
-        Button dismissButton = (Button)super.findViewById(R.id.dismissButton);
-        Button saveButton  = (Button)super.findViewById(R.id.confirmButton);
+        Button dismissButton = super.findViewById(R.id.dismissButton);
+        Button saveButton  = super.findViewById(R.id.confirmButton);
         Drawable dismissImage = getContext().getResources().getDrawable(R.drawable.rec_mnu_cancel);
         // At 60 px the bounds are (0, 30, 60, 90), a square icon shifted down by half its height.
         dismissImage.setBounds(0, dpToPx(20.0) / 2, dpToPx(20.0), dpToPx(20.0) * 3 / 2);
@@ -69,7 +69,7 @@ public class MessageDialog extends Dialog {
         Drawable saveImage = getContext().getResources().getDrawable(R.drawable.rec_mnu_ok);
         saveImage.setBounds(0, dpToPx(20.0) / 2, dpToPx(20.0), dpToPx(20.0) * 3 / 2);
         saveButton.setCompoundDrawables(null, saveImage, null, null);
-        messageView = (TextView)super.findViewById(R.id.messageView);
+        messageView = super.findViewById(R.id.messageView);
         // A message set before the views exist is applied here; later ones go to the view directly.
         if (message != null) messageView.setText(message);
         saveButton.setOnClickListener(new OkClickListener(this));

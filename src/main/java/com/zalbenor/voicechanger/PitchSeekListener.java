@@ -15,7 +15,7 @@ class PitchSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress 75 is 0 semitones, 0 gives -12 and 150 gives +12, 6.25 steps per semitone.
         // Changes that are not from the user apply too.
-        activity.neutralEffect.setPitch(((float) progress - 75f) / 75f * 12f);
+        activity.neutralEffect.setPitch((progress - 75f) / 75f * 12f);
     }
 
     @Override

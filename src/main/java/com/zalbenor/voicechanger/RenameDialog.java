@@ -111,9 +111,9 @@ public class RenameDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_rename);
 		
-		Button saveBtn = (Button)super.findViewById(R.id.save_button);
-		Button deleteBtn = (Button)super.findViewById(R.id.delete_button);
-		nameInput = (EditText)super.findViewById(R.id.file_name_input);
+		Button saveBtn = super.findViewById(R.id.save_button);
+		Button deleteBtn = super.findViewById(R.id.delete_button);
+		nameInput = super.findViewById(R.id.file_name_input);
 		
 		saveBtn.setOnClickListener(new SaveClickListener(this));
 		deleteBtn.setOnClickListener(new DeleteClickListener(this));
