@@ -9,16 +9,16 @@ import com.zalbenor.voicechanger.decoder.DecodedFrame;
  * than zero.
  */
 class SourceAdapter implements Decoder {
-    final PlaybackController self;
+    final PlaybackController controller;
 
     SourceAdapter(PlaybackController playbackController) {
-        this.self = playbackController;
+        this.controller = playbackController;
     }
 
     @Override // com.zalbenor.voicechanger.audio.Decoder
     public boolean decode(AudioInfo stream, DecodedFrame frame) {
         try {
-            return this.self.process(this.self.state, stream, frame) > 0;
+            return this.controller.process(this.controller.state, stream, frame) > 0;
         } catch (InterruptedException e) {
             return false;
         }
@@ -26,6 +26,6 @@ class SourceAdapter implements Decoder {
 
     @Override // com.zalbenor.voicechanger.audio.Decoder
     public AudioInfo getStream() {
-        return this.self.source.getStream();
+        return this.controller.source.getStream();
     }
 }
