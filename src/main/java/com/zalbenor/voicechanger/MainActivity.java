@@ -458,8 +458,7 @@ public class MainActivity extends AppCompatActivity {
 	 * gives 1500.
 	 */
 	protected long currentTimeMicros() {
-		long time = java.lang.System.nanoTime();
-		return time / 1000L;
+		return System.nanoTime() / 1000L;
 	}
 
 	private SeekBar volumeBar = null;

@@ -77,8 +77,6 @@ public class RenameDialog extends Dialog{
 	 * @return 文件描述对象，可用于插入媒体库中
 	 */
     public static ContentValues buildMediaValues(Context context, File file, long date) {
-    	// One timestamp fills the taken, modified and added columns, so all three match.
-    	long timestamp = date;
         AudioDecoder decoder = new AudioDecoder();
         long duration = 0;
         // If the decoder cannot open the file, the duration stays 0 and nothing needs releasing.
@@ -90,9 +88,10 @@ public class RenameDialog extends Dialog{
         values.put(MediaStore.Audio.AudioColumns.TITLE, file.getName());
         values.put(MediaStore.Audio.AudioColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, "audio/mpeg");
-        values.put(MediaStore.Audio.AudioColumns.DATE_TAKEN, timestamp);
-        values.put(MediaStore.Audio.AudioColumns.DATE_MODIFIED, timestamp);
-        values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, timestamp);
+        // One timestamp fills the taken, modified and added columns, so all three match.
+        values.put(MediaStore.Audio.AudioColumns.DATE_TAKEN, date);
+        values.put(MediaStore.Audio.AudioColumns.DATE_MODIFIED, date);
+        values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, date);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
         } else {

@@ -115,13 +115,12 @@ public class AudioDecoder {
 					this.info.channelCount = this.outputFormat.getInteger("channel-count");
 					this.info.sampleRate = this.outputFormat.getInteger("sample-rate");
 
-					AudioInfo audioInfo2 = this.info;
 					// A missing bit-width key is treated as 16-bit.
 					if (!this.outputFormat.containsKey("bit-width") || this.outputFormat.getInteger("bit-width") == 16) {
 						sixteenBit = true;
 					}
 					else sixteenBit = false;
-					audioInfo2.sixteenBit = sixteenBit;
+					this.info.sixteenBit = sixteenBit;
 				}
 			}
 			return false;

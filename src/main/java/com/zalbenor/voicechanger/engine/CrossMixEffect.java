@@ -26,8 +26,6 @@ public class CrossMixEffect implements AudioEffect {
 		if (frame.data.length == 0) {
 			return;
 		}
-		buffer.available(false);
-		buffer.available(true);
 		int buffedSize = buffer.available(false);
 		if (buffedSize > delayMs * info.getChannelCount()) {
 			byte[] bufferContent = new byte[frame.data.length];

@@ -29,8 +29,6 @@ public class EchoEffect implements AudioEffect {
 		if (frame.data.length == 0) {
 			return;
 		}
-		buffer.available(false);
-		buffer.available(true);
 		int buffedSize = buffer.available(false);
 		// Mixing starts only once more than delayMs * channelCount bytes are buffered. Until then
 		// frames pass through and are only stored.

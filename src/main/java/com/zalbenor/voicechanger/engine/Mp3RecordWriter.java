@@ -32,14 +32,12 @@ public class Mp3RecordWriter implements AudioFile {
 	 * The result has the form mainName_yyyyMMdd_HHmmss.mp3.
 	 */
 	static public String timestampedName(String mainName) {
-		long ts = System.currentTimeMillis() ;
-		String date = dateFormat.format(new Date(ts));
+		String date = dateFormat.format(new Date(System.currentTimeMillis()));
 		return mainName + "_" + date + ".mp3";
 	}
 
 	static public String newOutputFile() {
-		long ts = System.currentTimeMillis() ;
-		String fileName = dateFormat.format(new Date(ts)) + ".mp3";
+		String fileName = dateFormat.format(new Date(System.currentTimeMillis())) + ".mp3";
 		return resolveOutputFile(fileName);
 	}
 

@@ -156,7 +156,6 @@ public class PlaybackController {
 
         // ended stays true until resetState(), so onFinished() fires again on every later call.
         if (state.ended) {
-            state.ended = true;
             if (listener != null) {
                 listener.onFinished();
             }
@@ -206,8 +205,7 @@ public class PlaybackController {
     }
 
     public synchronized boolean prepare() {
-        AudioInfo format = source.getStream();
-        this.format = format;
+        this.format = source.getStream();
         return true;
     }
 
