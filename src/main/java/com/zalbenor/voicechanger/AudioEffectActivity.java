@@ -23,7 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.zalbenor.voicechanger.audio.EncodingPlayer;
+import com.zalbenor.voicechanger.audio.DevicePlayer;
 import com.zalbenor.voicechanger.audio.LoopPlayer;
 import com.zalbenor.voicechanger.audio.PlaybackController;
 import com.zalbenor.voicechanger.audio.Source;
@@ -55,7 +55,7 @@ public class AudioEffectActivity extends AppCompatActivity {
      * and exportPlayer for export.
      */
     protected MediaAudioPlayer audioPlayer = new MediaAudioPlayer();
-    private PlaybackController previewPlayer = new EncodingPlayer();
+    private PlaybackController previewPlayer = new DevicePlayer();
     private PlaybackController exportPlayer = new LoopPlayer();
     protected Mp3RecordWriter effectOutput = new Mp3RecordWriter();
     protected RenameDialog renameDialog = null;
@@ -282,7 +282,7 @@ public class AudioEffectActivity extends AppCompatActivity {
             // before.
             holder.statusButton.setOnClickListener(new EffectToggleClickListener(activity,
                     holder.statusButton, items[position]));
-            holder.actionButton.setOnClickListener(new EffectPlayClickListener(activity,
+            holder.actionButton.setOnClickListener(new EffectExportClickListener(activity,
                     holder.actionButton, items[position]));
 
             return convertView;
@@ -347,12 +347,12 @@ public class AudioEffectActivity extends AppCompatActivity {
         }
     }
 
-    public static class EffectPlayClickListener implements View.OnClickListener {
+    public static class EffectExportClickListener implements View.OnClickListener {
         private EffectItem item = null;
         private AudioEffectActivity activity = null;
         private DrawableButton button = null;
 
-        public EffectPlayClickListener(AudioEffectActivity activity, DrawableButton button, EffectItem item) {
+        public EffectExportClickListener(AudioEffectActivity activity, DrawableButton button, EffectItem item) {
             this.activity = activity;
             this.item = item;
             this.button = button;

@@ -29,7 +29,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.zalbenor.voicechanger.audio.EncodingPlayer;
+import com.zalbenor.voicechanger.audio.DevicePlayer;
 import com.zalbenor.voicechanger.audio.PlaybackController;
 import com.zalbenor.voicechanger.audio.Source;
 import com.zalbenor.voicechanger.engine.MediaAudioPlayer;
@@ -63,7 +63,7 @@ public class FileListActivity extends AppCompatActivity {
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private PlaybackController outputPlayer = new EncodingPlayer();
+    private PlaybackController outputPlayer = new DevicePlayer();
 
     protected Button sendButton = null;
     protected Button selectAllButton = null;

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.zalbenor.voicechanger.audio.EncodingPlayer;
+import com.zalbenor.voicechanger.audio.DevicePlayer;
 import com.zalbenor.voicechanger.engine.MediaAudioPlayer;
 import com.zalbenor.voicechanger.engine.MicRecorder;
 import com.zalbenor.voicechanger.engine.Mp3RecordWriter;
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
 	protected long position = 0;
 	protected RenameDialog fileNameDialog = null;
 
-	EncodingPlayer monitorPlayer = new EncodingPlayer();
+	DevicePlayer monitorPlayer = new DevicePlayer();
 	PitchRange pitchRange = new PitchRange(0, 1);
 
 	AdView adView;

@@ -1,7 +1,7 @@
 package com.zalbenor.voicechanger.engine;
 
 import com.zalbenor.voicechanger.audio.AudioFile;
-import com.zalbenor.voicechanger.audio.EncodingPlayer;
+import com.zalbenor.voicechanger.audio.DevicePlayer;
 import com.zalbenor.voicechanger.audio.Sink;
 import com.zalbenor.voicechanger.audio.Source;
 import com.zalbenor.voicechanger.decoder.AudioDecoder;
@@ -25,7 +25,7 @@ public class MediaAudioPlayer implements PlaybackListener {
     private PlaybackListener delegate = null;
     private boolean opened = false;
     PlaybackController pipeline = null;
-    private com.zalbenor.voicechanger.audio.PlaybackController outputPlayer = new EncodingPlayer();
+    private com.zalbenor.voicechanger.audio.PlaybackController outputPlayer = new DevicePlayer();
     private Sink source = null;
     private AudioFile sink = null;
     AudioEffect effect = null;

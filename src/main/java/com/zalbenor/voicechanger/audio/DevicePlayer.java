@@ -7,7 +7,7 @@ package com.zalbenor.voicechanger.audio;
  * 
  *
  */
-public class EncodingPlayer implements PlaybackController{
+public class DevicePlayer implements PlaybackController{
 
 	Decoder decoder = null;
 	boolean playing = false;
@@ -87,7 +87,7 @@ public class EncodingPlayer implements PlaybackController{
 		// Set before the worker runs, so a stop that comes at once is not missed.
 		stopRequested = false;
 		playing = true;
-		worker = new EncodingThread(this);
+		worker = new DeviceThread(this);
 		worker.start();
 	}
 

@@ -3,11 +3,11 @@ package com.zalbenor.voicechanger.audio;
 import com.zalbenor.voicechanger.decoder.AudioOutput;
 import com.zalbenor.voicechanger.decoder.DecodedFrame;
 
-class EncodingThread extends Thread{
+class DeviceThread extends Thread{
 
-	final EncodingPlayer player;
+	final DevicePlayer player;
 	
-	EncodingThread(EncodingPlayer player){
+	DeviceThread(DevicePlayer player){
 		super();
 		this.player = player;
 	}
